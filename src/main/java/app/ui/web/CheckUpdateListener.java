@@ -1,0 +1,25 @@
+package app.ui.web;
+
+import androidx.preference.Preference;
+
+/**
+ * <strong>
+ * 检查更新回调
+ * </strong>
+ */
+public class CheckUpdateListener implements Preference.d_2 {
+    public final SettingsFragment settingsFragment;
+
+    public CheckUpdateListener(SettingsFragment settingsFragment) {
+        this.settingsFragment = settingsFragment;
+    }
+
+    @Override
+    public boolean a(Preference preference) {
+        // A new task is made on each click because an AsyncTask can execute only once. Each click
+        // starts another check.
+        final SettingsFragment.UpdateCheckTask updateTask = settingsFragment.new UpdateCheckTask();
+        updateTask.execute(new Void[0]);
+        return false;
+    }
+}

@@ -1,0 +1,62 @@
+package app.ui.web;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.yl.fadr.lorbelix.R;
+import app.util.PathBuilder;
+
+/**
+ * Listener for generate markdown file types
+ */
+public class SaveTypeMarkdownListener implements RadioGroup.OnCheckedChangeListener {
+	public final WebFragment fragment;
+	public final RadioGroup typeGroup;
+	public final RadioGroup typeGroupAux;
+	public final TextView extensionView;
+	public final TextView pageInfoView;
+
+	public SaveTypeMarkdownListener(WebFragment webFragment, RadioGroup typeGroup, RadioGroup typeGroupAux,
+					  TextView extensionView, TextView infoView) {
+		this.fragment = webFragment;
+		this.typeGroup = typeGroup;
+		this.typeGroupAux = typeGroupAux;
+		this.extensionView = extensionView;
+		this.pageInfoView = infoView;
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		// This listener handles only one type, so any other id skips straight to the path refresh
+		// and name reset.
+		if (checkedId == R.id.save_type_md) {
+			// Unlike the image and text listeners, both groups are cleared and nothing is checked
+			// in the aux group. Neither typeGroup nor typeGroupAux shows a type while markdown is
+			// chosen.
+			typeGroup.clearCheck();
+			typeGroupAux.clearCheck();
+			// SaveClickListener matches ".md" to call saveMarkdown.
+			extensionView.setText(".md");
+			((TextView) fragment.rootView.findViewById(R.id.save_name_title)).setVisibility(View.VISIBLE);
+			((EditText) fragment.rootView.findViewById(R.id.save_name)).setVisibility(View.VISIBLE);
+			((TextView) fragment.rootView.findViewById(R.id.save_name_suffix)).setVisibility(View.VISIBLE);
+			((TextView) fragment.rootView.findViewById(R.id.save_location_title)).setVisibility(View.VISIBLE);
+			((TextView) fragment.rootView.findViewById(R.id.save_location)).setVisibility(View.VISIBLE);
+			fragment.qualityContainer.setVisibility(View.GONE); // Never show the quality setting view
+			fragment.qualitySeekBar.setVisibility(View.GONE);
+			((TextView) fragment.rootView.findViewById(R.id.save_quality_title)).setVisibility(View.GONE);
+			((TextView) fragment.rootView.findViewById(R.id.save_quality_hint)).setVisibility(View.GONE);
+			// Clear any page estimate left by a PDF choice.
+			pageInfoView.setText("");
+		}
+		// Update filename content in Label
+		((TextView) fragment.rootView.findViewById(R.id.save_location)).setText(PathBuilder.from("/Download/")
+				.append(((EditText) fragment.rootView.findViewById(R.id.save_name)).getText().toString())
+				.append(((TextView) fragment.rootView.findViewById(R.id.save_name_suffix)).getText().toString())
+				.toString());
+		// Reset the default filename
+		((TextView) fragment.rootView.findViewById(R.id.save_name)).setText(WebFragment.getDefaultFileName(fragment));
+	}
+}

@@ -1,0 +1,195 @@
+package app.ui.web;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.yl.fadr.lorbelix.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.dialog.LoadingDialog;
+import app.dialog.UpdateDialog;
+import app.webutil.AppUtil;
+
+/**
+ * <h2>设置页面</h2>
+ */
+public class SettingsFragment extends b.p.f {
+
+    /**
+     * 在设置容器中显示网页或许可协议页面
+     *
+     * @param settingsFragment 设置页面
+     * @param fragment         要显示的页面
+     */
+    public static void showFragment(SettingsFragment settingsFragment,
+                                    Fragment fragment) {
+        // Any fragment that is not a WebFragment is cast to LicenseFragment, so any other type
+        // throws ClassCastException.
+        String addDes;
+        if (fragment instanceof WebFragment) {
+            WebFragment f1 = ((WebFragment) fragment);
+            addDes = "WebFragment";
+        } else {
+            LicenseFragment f2 = ((LicenseFragment) fragment);
+            if (settingsFragment.i() != null) {
+                settingsFragment.i().setTitle(R.string.licences);
+            }
+            addDes = "LicenseFragment";
+        }
+        // Throws before any transaction is built when s_2 is null.
+        if (null == settingsFragment.s_2) {
+            throw new NullPointerException();
+        }
+        b.k.d.z transaction_ = new b.k.d.a_2(settingsFragment.s_2);
+        // The tag is the fragment's class name, which is either "WebFragment" or
+        // "LicenseFragment".
+        transaction_.f(R.id.settings_container, fragment, addDes);
+        transaction_.c(null);
+        transaction_.d();
+    }
+
+    /**
+     * <strong>检查更新类</strong>
+     *
+     * <p>联网查询最新版本号，有新版本时弹出更新对话框。</p>
+     */
+    public class UpdateCheckTask extends AsyncTask<Void, Integer, Void> {
+        /**
+         * status holds either the server's "status_code" or a local code. "30000" means a response
+         * other than 200, and "40000" means an IO or JSON failure. Every normal return from
+         * doInBackground sets status before onPostExecute reads it.
+         */
+        public LoadingDialog progressDialog;
+
+        public String status, versionName, versionCode;
+
+        public UpdateCheckTask() {
+        }
+
+        /**
+         * 在后台请求版本信息
+         *
+         * @param voids 传入参数
+         * @return 返回值
+         */
+        @Override
+        public Void doInBackground(Void... voids) {
+            try {
+                URL url = new URL("https" + "://api.lorbelix.example/api/getVersion?app=LorbeLix");
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                // The connect timeout is 5000 ms.
+                connection.setConnectTimeout(5000);
+                connection.setUseCaches(false);
+                connection.connect();
+                InputStream inputStream = connection.getInputStream();
+                InputStreamReader streamReader = new InputStreamReader(inputStream);
+                BufferedReader bufferedReader = new BufferedReader(streamReader);
+                StringBuffer stringBuffer = new StringBuffer();
+                int code = connection.getResponseCode();
+                switch (code) {
+                    case 200: {
+                        // 网络连通
+                        String oneLine;
+                        // Lines are joined without separators. JSON does not depend on line
+                        // breaks, so parsing is unaffected.
+                        while ((oneLine = bufferedReader.readLine()) != null) { // 读取一行
+                            stringBuffer.append(oneLine);
+                        }
+                        JSONObject jsonObject = new JSONObject(stringBuffer.toString());     // 初始化为一个json对象
+                        Log.i("SettingsFragment", "doInBackground: " + stringBuffer.toString());
+                        status = jsonObject.getString("status_code"); // 解析状态值
+                        // versionName and versionCode are read only for "10000". For any other
+                        // status they stay null, and onPostExecute does not use them.
+                        if (status.equals("10000")) {
+                            versionName = jsonObject.getString("versionName");
+                            versionCode = jsonObject.getString("versionCode");
+                        }
+                        break;
+                    }
+                    default: {
+                        status = "30000";
+                    }
+                }
+            } catch (IOException | JSONException e) {
+                Log.e("SettingsFragment", "doInBackground: ", e);
+                status = "40000";
+            }
+            return null;
+        }
+
+        /**
+         * 根据查询结果提示更新或显示状态
+         *
+         * @param aVoid 无返回值
+         */
+        @Override
+        public void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            // The loading dialog from onPreExecute is closed before any result is shown.
+            progressDialog.dismiss();
+            if (status.equals("10000")) {
+                // versionCode must parse as an int, or parseInt throws. Any value above 23 opens
+                // the update dialog, so "24" prompts and "23" shows the already-latest toast.
+                if (Integer.parseInt(versionCode) > 23) {
+                    // 检测到新版本，开始提醒
+                    UpdateDialog updateDialog = new UpdateDialog(i(), versionName);
+                    // Guarded because getWindow() can return null.
+                    if (updateDialog.getWindow() != null) {
+                        updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    }
+                    updateDialog.setCancelable(false); // 禁止取消
+                    updateDialog.show();
+                } else {
+                    AppUtil.showToast(i(), l(), w(R.string.update_already_latest),
+                            t().getDrawable(R.drawable.ic_success_circle),
+                            ColorStateList.valueOf(t().getColor(R.color.colorSuccess)), Toast.LENGTH_SHORT);
+                }
+            } else {
+                // "30000" uses the info color, and every other non-success status uses the error
+                // color.
+                if (status.equals("30000")) {
+                    AppUtil.showToast(i(), l(), w(R.string.fail),
+                            t().getDrawable(R.drawable.ic_error),
+                            ColorStateList.valueOf(t().getColor(R.color.colorInfo)), Toast.LENGTH_SHORT);
+                } else { // 其他错误
+                    AppUtil.showToast(i(), l(), w(R.string.error),
+                            t().getDrawable(R.drawable.ic_error),
+                            ColorStateList.valueOf(t().getColor(R.color.colorError)), Toast.LENGTH_SHORT);
+                }
+            }
+        }
+
+        /**
+         * 显示检查中的加载框
+         */
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            // onPreExecute runs on the UI thread, so the dialog is built and shown there before
+            // the background request starts.
+            progressDialog = new LoadingDialog(i());
+            if (progressDialog.getWindow() != null) {
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            }
+            // The message is set before show() so it is in place when the dialog appears.
+            progressDialog.message = w(R.string.update_checking);
+            progressDialog.setCancelable(false); // 禁止取消
+            progressDialog.show();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui.web;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.yl.fadr.lorbelix.R;
+
+public class UrlClickListener implements View.OnClickListener {
+
+  public final SelectorFragment owner;
+
+  public UrlClickListener(SelectorFragment owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void onClick(View view) {
+    // The clicked view must be a TextView whose text is the URL.
+    String url = ((TextView) view).getText().toString();
+    // Local .mht and .mhtml files need read-storage permission. Without it, permission is
+    // requested with code 256 and nothing opens.
+    if (url.substring(0, 6).equals("file:/")
+        && (url.substring(url.length() - 4).equals(".mht")
+            || url.substring(url.length() - 6).equals(".mhtml"))) {
+      if (b.h.e.a_2.a(owner.context, Manifest.permission.READ_EXTERNAL_STORAGE)
+          != PackageManager.PERMISSION_GRANTED) {
+        b.h.d.a_2.l(
+            owner.i(),
+            new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+            256);
+        return;
+      }
+    } else {
+      if (url.length() < 7
+          || !url.substring(0, 7).equals("http://") && !url.substring(0, 8).equals("https://")) {
+        url = "https" + "://" + url;
+      }
+    }
+    // Uses the same main_frame id and "WebFragment" tag as SearchFragment.showFragment.
+    WebFragment nextWebFrag = new WebFragment(owner.context, url);
+    b.k.d.z transaction = new b.k.d.a_2(owner.s_2);
+    transaction.f(R.id.main_frame, nextWebFrag, "WebFragment");
+    transaction.c(null);
+    transaction.d();
+  }
+}
