@@ -2,7 +2,6 @@ package app.webutil;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -26,11 +25,10 @@ public class SignatureStore {
      */
     public static boolean verifySignature(Context context, String deviceID){
         try{
-            File path = Environment.getDataDirectory();
-            File dir = new File(path,"data/com.example.lorbelix/res/");
+            File path = new File(context.getApplicationInfo().dataDir);
+            File dir = new File(path,"res/");
             File file =  new File(dir,".txt");
-            File settingsPath = new File(Environment.getDataDirectory().getAbsolutePath() +
-                    "/data/com.example.lorbelix/shared_prefs/LorbeLix.xml");
+            File settingsPath = new File(path, "shared_prefs/LorbeLix.xml");
             // A missing signature file gives length 0, and the open below then throws, which lands
             // in the reset branch.
             byte[] in = new byte[(int)file.length()];
@@ -71,13 +69,12 @@ public class SignatureStore {
 
     public static void saveSignature(Context context, String deviceId){
         try{
-            File path = Environment.getDataDirectory();
-            File dir = new File(path,"data/com.example.lorbelix/res/");
+            File path = new File(context.getApplicationInfo().dataDir);
+            File dir = new File(path,"res/");
             if(!dir.exists())dir.mkdirs();
             File file = new File(dir,".txt");
             if(!file.exists()) file.createNewFile();
-            File settingsPath = new File(Environment.getDataDirectory().getAbsolutePath() +
-                    "/data/com.example.lorbelix/shared_prefs/LorbeLix.xml");
+            File settingsPath = new File(path, "shared_prefs/LorbeLix.xml");
 
             // false overwrites the previous signature instead of appending to it.
             FileWriter fileWriter = new FileWriter(file,false);

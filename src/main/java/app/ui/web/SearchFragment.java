@@ -30,7 +30,10 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.dialog.LogDialog;
 
@@ -55,7 +58,7 @@ public class SearchFragment extends Fragment {
 
   public SearchFragment(Context context) {
     this.context = context;
-    x0(true);
+    setRetainInstance(true);
   }
 
   @Override
@@ -67,14 +70,14 @@ public class SearchFragment extends Fragment {
     if (context instanceof Activity) {
       Activity activity = (Activity) context;
     } else {
-      i();
+      getActivity();
     }
   }
 
   @Override
-  public void K(@Nullable Bundle savedInstanceState) {
-    super.K(savedInstanceState);
-    t0(true);
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
   @Override
@@ -106,7 +109,7 @@ public class SearchFragment extends Fragment {
       aboutIcon.setVisibility(View.VISIBLE);
       aboutIcon.setOnClickListener(
           l -> {
-            LogDialog dialog = new LogDialog(i());
+            LogDialog dialog = new LogDialog(getActivity());
             dialog.setOnDismissListener(
                 d -> {
                   // If the flag has become true by the time the dialog is dismissed, the icon
@@ -134,7 +137,7 @@ public class SearchFragment extends Fragment {
     }
 
     EditText searchEditText = view.findViewById(R.id.main_search_et);
-    Drawable closeIcon = t().getDrawable(R.drawable.ic_close);
+    Drawable closeIcon = getResources().getDrawable(R.drawable.ic_close);
     // setCompoundDrawables uses the drawable's bounds as given, unlike the WithIntrinsicBounds
     // variant, so bounds are set here.
     closeIcon.setBounds(0, 0, closeIcon.getIntrinsicWidth(), closeIcon.getIntrinsicHeight());
@@ -230,10 +233,10 @@ public class SearchFragment extends Fragment {
                 && !owner.query.substring(0, 8).equals("https://")) {
           owner.query = "https" + "://" + owner.query;
         }
-      } else if (b.h.e.a_2.a(owner.context, Manifest.permission.READ_EXTERNAL_STORAGE)
+      } else if (ContextCompat.checkSelfPermission(owner.context, Manifest.permission.READ_EXTERNAL_STORAGE)
           != PackageManager.PERMISSION_GRANTED) {
-        b.h.d.a_2.l(
-            owner.i(),
+        ActivityCompat.requestPermissions(
+            owner.getActivity(),
             new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
             256);
         return;
@@ -245,9 +248,9 @@ public class SearchFragment extends Fragment {
             AnimationUtils.loadAnimation(owner.context, R.anim.shake));
         Toast.makeText(
                 owner.context,
-                owner.t().getText(R.string.not_detect)
+                owner.getResources().getText(R.string.not_detect)
                     + "\n"
-                    + owner.t().getText(R.string.add_https_front),
+                    + owner.getResources().getText(R.string.add_https_front),
                 Toast.LENGTH_SHORT)
             .show();
         return;
@@ -262,8 +265,8 @@ public class SearchFragment extends Fragment {
   }
 
   @Override
-  public void R() {
-    F = true;
+  public void onDetach() {
+    super.onDetach();
   }
 
   /**
@@ -277,23 +280,23 @@ public class SearchFragment extends Fragment {
       tag = "WebFragment";
     } else if (nextFragment instanceof SelectorFragment) {
       SelectorFragment nextSelectorFragment = (SelectorFragment) nextFragment;
-      if (i() != null) {
-        i().setTitle(R.string.app_name);
+      if (getActivity() != null) {
+        getActivity().setTitle(R.string.app_name);
       }
       tag = "SelectorFragment";
     } else {
       SearchFragment nextSearchFragment = (SearchFragment) nextFragment;
-      if ((i()) != null) {
-        (i()).setTitle(R.string.app_name);
+      if ((getActivity()) != null) {
+        (getActivity()).setTitle(R.string.app_name);
       }
       tag = "SearchFragment";
     }
     // Uses the same main_frame id as UrlClickListener; the tag chosen above identifies the
     // fragment.
-    b.k.d.z transaction = new b.k.d.a_2(s_2);
-    transaction.f(R.id.main_frame, nextFragment, tag);
-    transaction.c(null);
-    transaction.d();
+    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+    transaction.replace(R.id.main_frame, nextFragment, tag);
+    transaction.addToBackStack(null);
+    transaction.commit();
   }
 
   public interface SearchHost {}

@@ -32,12 +32,12 @@ public class SelectorFragment extends Fragment {
     public ArrayList<String> items = null;
 
     /**
-     * items must not be null, because g0 iterates over it without a check.
+     * items must not be null, because onViewCreated iterates over it without a check.
      */
     public SelectorFragment(Context context, ArrayList<String> items) {
         this.context = context;
         this.items = items;
-        x0(true);
+        setRetainInstance(true);
     }
 
     /**
@@ -55,29 +55,29 @@ public class SelectorFragment extends Fragment {
      * @param context 宿主
      */
     @Override
-    public void H(Context context) {
-        super.H(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof SelectorListener) {
             SelectorListener listener = (SelectorListener) context;
         }
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
         } else {
-            i();
+            getActivity();
         }
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
-        t0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
      * 隐藏不需要的菜单项
      */
     @Override
-    public void N(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Both items are hidden every time. If either id is missing from the menu, findItem
         // returns null and setVisible throws.
         menu.findItem(R.id.action_ua).setVisible(false);
@@ -85,12 +85,12 @@ public class SelectorFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public View O(@androidx.annotation.NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@androidx.annotation.NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the inflated view is returned and not added to container here.
         rootView = inflater.inflate(R.layout.fragment_selector, container, false);
         return rootView;
@@ -100,7 +100,7 @@ public class SelectorFragment extends Fragment {
      * 创建选项列表并绑定点击监听
      */
     @Override
-    public void g0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Views
         titleView = (TextView) view.findViewById(R.id.main_selector_title);
         listLayout = (LinearLayout) view.findViewById(R.id.main_selector_ll);
@@ -113,11 +113,11 @@ public class SelectorFragment extends Fragment {
         for (String s : targetList) {
             TextView textView = new TextView(context);
             textView.setText(s);
-            textView.setTextColor(t().getColor(R.color.colorText));
+            textView.setTextColor(getResources().getColor(R.color.colorText));
             // The text size is 18 sp. The padding values on the next line are raw pixels.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             textView.setPadding(5, 10, 5, 10);
-            textView.setBackground(t().getDrawable(R.drawable.textview_rounded_corner));
+            textView.setBackground(getResources().getDrawable(R.drawable.textview_rounded_corner));
             textView.setClickable(true);
             textView.setFocusable(true);
             // Each row gets its own listener instance, and every listener points back at this

@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.yl.fadr.lorbelix.R;
 import com.yl.fadr.lorbelix.Views.GifView;
@@ -26,13 +28,13 @@ public class SetupFragment extends Fragment {
     public TextView titleView;
     public Activity activity;
     /**
-     * Counts delayed openSearch attempts. g0 resets it to 0, so each new view starts with the full
+     * Counts delayed openSearch attempts. onViewCreated resets it to 0, so each new view starts with the full
      * two-retry budget.
      */
     public int retryCount = 0;
 
     public SetupFragment() {
-        x0(true);
+        setRetainInstance(true);
     }
 
     /**
@@ -47,34 +49,34 @@ public class SetupFragment extends Fragment {
      * @param context 宿主
      */
     @Override
-    public void H(Context context) {
-        super.H(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof SetupListener) {
             SetupListener listener = (SetupListener) context;
         }
         if (context instanceof Activity) {
             activity = (Activity) context;
         } else {
-            activity = i();
+            activity = getActivity();
         }
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
-        ((b.b.k.j) i()).r().f();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void N(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.findItem(R.id.action_ua).setVisible(false);
         menu.findItem(R.id.action_refresh).setVisible(false);
     }
 
     @Override
-    public void R() {
+    public void onDetach() {
         activity = null;
-        super.R();
+        super.onDetach();
     }
 
     /**
@@ -84,7 +86,7 @@ public class SetupFragment extends Fragment {
      * @return Fragment 的布局视图
      */
     @Override
-    public View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_setup, container, false);
         return rootView;
     }
@@ -93,7 +95,7 @@ public class SetupFragment extends Fragment {
      * 播放启动动画，并延时显示标题、转到搜索页面
      */
     @Override
-    public void g0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         retryCount = 0;
         titleView = (TextView) view.findViewById(R.id.setUp_title);
         // INVISIBLE keeps the title's layout space until the one-second timer shows it.
@@ -128,28 +130,28 @@ public class SetupFragment extends Fragment {
     public static void openSearch(SetupFragment fragment) {
         // This is static so SetupRetryRunnable can call it. A new SearchFragment is built on every
         // call, including retries.
-        Context c = fragment.l();
+        Context c = fragment.getContext();
         SearchFragment searchFragment = new SearchFragment(c);
-        if (fragment.A()) {
+        if (fragment.isAdded()) {
             fragment.activity.setTitle(R.string.app_name);
         }
-        if (fragment.i() != null &&
-                ((b.b.k.j) fragment.i()).r() != null) {
-            ((b.b.k.j) fragment.i()).r().q();
+        if (fragment.getActivity() != null &&
+                ((AppCompatActivity) fragment.getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) fragment.getActivity()).getSupportActionBar().show();
         }
-        // Without s_2, the call is retried after 300 ms. The retry increments retryCount, so the
+        // Without a FragmentManager, the call is retried after 300 ms. The retry increments retryCount, so the
         // count is checked at 0, 1 and 2. That allows at most three attempts, two of them retries,
         // and after that nothing opens.
-        if (fragment.s_2 == null){
+        if (fragment.getFragmentManager() == null){
             if (fragment.retryCount < 2) {
                 new Handler().postDelayed(new SetupRetryRunnable(fragment), 300);
             }
         }else {
-            b.k.d.a_2 transaction_ = new b.k.d.a_2(fragment.s_2);
+            FragmentTransaction transaction_ = fragment.getFragmentManager().beginTransaction();
             // The new page goes into R.id.main_frame under the tag "SearchFragment".
-            transaction_.f(R.id.main_frame, searchFragment, "SearchFragment");
-            transaction_.c(null);
-            transaction_.h(true);
+            transaction_.replace(R.id.main_frame, searchFragment, "SearchFragment");
+            transaction_.addToBackStack(null);
+            transaction_.commitAllowingStateLoss();
         }
     }
 }

@@ -5,6 +5,10 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.yl.fadr.lorbelix.R;
 
 public class UrlClickListener implements View.OnClickListener {
@@ -24,10 +28,10 @@ public class UrlClickListener implements View.OnClickListener {
     if (url.substring(0, 6).equals("file:/")
         && (url.substring(url.length() - 4).equals(".mht")
             || url.substring(url.length() - 6).equals(".mhtml"))) {
-      if (b.h.e.a_2.a(owner.context, Manifest.permission.READ_EXTERNAL_STORAGE)
+      if (ContextCompat.checkSelfPermission(owner.context, Manifest.permission.READ_EXTERNAL_STORAGE)
           != PackageManager.PERMISSION_GRANTED) {
-        b.h.d.a_2.l(
-            owner.i(),
+        ActivityCompat.requestPermissions(
+            owner.getActivity(),
             new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
             256);
         return;
@@ -40,9 +44,9 @@ public class UrlClickListener implements View.OnClickListener {
     }
     // Uses the same main_frame id and "WebFragment" tag as SearchFragment.showFragment.
     WebFragment nextWebFrag = new WebFragment(owner.context, url);
-    b.k.d.z transaction = new b.k.d.a_2(owner.s_2);
-    transaction.f(R.id.main_frame, nextWebFrag, "WebFragment");
-    transaction.c(null);
-    transaction.d();
+    FragmentTransaction transaction = owner.getFragmentManager().beginTransaction();
+    transaction.replace(R.id.main_frame, nextWebFrag, "WebFragment");
+    transaction.addToBackStack(null);
+    transaction.commit();
   }
 }

@@ -14,8 +14,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.web.SearchFragment;
 import app.ui.web.SelectorFragment;
@@ -25,17 +29,12 @@ import app.webutil.AppUtil;
 import app.webutil.CrashHandler;
 import app.webutil.SignatureStore;
 
-import b.b.k.j;
-import b.b.k.l;
-import b.k.d.r;
-import b.k.d.z;
-
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MainActivity extends j {
+public class MainActivity extends AppCompatActivity {
     public Context context;
 
     public boolean exitPending = false;    // Whether app is pending to exit
@@ -64,9 +63,9 @@ public class MainActivity extends j {
         SharedPreferences.Editor editor = prefs.edit();
 
         if (prefs.getBoolean("darkTheme", false)) {
-            l.p(2);     // night mode
+            AppCompatDelegate.setDefaultNightMode(2);     // night mode
         } else {
-            l.p(1);     // day mode
+            AppCompatDelegate.setDefaultNightMode(1);     // day mode
         }
 
         SharedPreferences signatures = getSharedPreferences("LorbeLix", Context.MODE_PRIVATE);
@@ -86,15 +85,15 @@ public class MainActivity extends j {
         Toolbar toolbar = findViewById(R.id.main_toolbar);
         // Alpha 00 makes the toolbar fully transparent.
         toolbar.setBackgroundColor(Color.parseColor("#00000000"));
-        u(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_home);
         toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps are counted only while the fragment in main_frame has y equal to
+                // Taps are counted only while the fragment in main_frame has the tag
                 // "WebFragment", the tag showFragment uses for that type.
-                Fragment fragment = m().H(R.id.main_frame);
-                if (fragment != null && fragment.y != null && fragment.y.equals("WebFragment")) {
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_frame);
+                if (fragment != null && fragment.getTag() != null && fragment.getTag().equals("WebFragment")) {
                     // Second tap scrolls the page to the top
                     if (++titleTapCount==2) {
                         ((WebFragment) fragment).webView.scrollTo(0, 0);
@@ -155,10 +154,10 @@ public class MainActivity extends j {
         } else {
             // Clear isChanged flag
             prefs.edit().putBoolean("isChanged", false).apply();
-            if (m().H(R.id.main_frame) == null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.main_frame) == null) {
                 fragment = new SearchFragment(context);
             } else {
-                fragment = m().H(R.id.main_frame);
+                fragment = getSupportFragmentManager().findFragmentById(R.id.main_frame);
             }
             this.showFragment(fragment);
         }
@@ -167,11 +166,11 @@ public class MainActivity extends j {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment fragment = m().H(R.id.main_frame);
-                // The home icon shows search unless search is already showing; a fragment whose y
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_frame);
+                // The home icon shows search unless search is already showing; a fragment whose tag
                 // is null is left in place.
-                if (fragment == null || (fragment.y != null
-                        && !fragment.y.equals("SearchFragment"))) {
+                if (fragment == null || (fragment.getTag() != null
+                        && !fragment.getTag().equals("SearchFragment"))) {
                     showFragment(new SearchFragment(context));
                 }
             }
@@ -187,10 +186,10 @@ public class MainActivity extends j {
 
     @Override
     public void onBackPressed(){
-        Fragment fragment = m().H(R.id.main_frame);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_frame);
 
         // Handle Back Key
-        if (fragment!= null && fragment.y != null && fragment.y.equals("WebFragment")) {
+        if (fragment!= null && fragment.getTag() != null && fragment.getTag().equals("WebFragment")) {
             WebFragment webFragment = (WebFragment)fragment;
             // Back first closes an open tab, then steps back in web history, then falls back to
             // search; only outside a WebFragment does it start the exit logic.
@@ -239,7 +238,7 @@ public class MainActivity extends j {
     public boolean onOptionsItemSelected(MenuItem item) {
         Fragment fragment;
         int id = item.getItemId();
-        fragment = m().H(R.id.main_frame);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.main_frame);
 
         if (id == R.id.action_settings) {
             Thread thread = new Thread(new Runnable() {
@@ -250,12 +249,12 @@ public class MainActivity extends j {
             });
             thread.run();
             return false;
-        } else if (fragment != null && fragment.y != null && fragment.y.equals("WebFragment") && id == R.id.action_ua) {
+        } else if (fragment != null && fragment.getTag() != null && fragment.getTag().equals("WebFragment") && id == R.id.action_ua) {
             WebFragment webFragment = (WebFragment)fragment;
             String currentUserAgent = webFragment.webSettings.getUserAgentString();
             // The agent cycles default, iPhone, Opera desktop, then back to default; any agent not
             // recognised resets to the default. The reload applies the new agent to the page.
-            if (currentUserAgent.equals(webFragment.defaultUserAgent)) {
+            if (currentUserAgent.equals(webFragment.userAgent)) {
                 item.setIcon(R.drawable.ic_phone_iphone);
                 webFragment.webSettings.setUserAgentString("Mozilla/5.0 (iPhone; U; CPU iPhone " +
                         "OS 4_3_3 like Mac OS X; en-us) AppleWebKit/533.17.9 (KHTML, like Gecko) " +
@@ -268,13 +267,13 @@ public class MainActivity extends j {
                         "Presto/2.8.131 Version/11.11");
             } else {
                 item.setIcon(R.drawable.ic_phone_android);
-                webFragment.webSettings.setUserAgentString(webFragment.defaultUserAgent);
+                webFragment.webSettings.setUserAgentString(webFragment.userAgent);
             }
             webFragment.webView.reload();
-        } else if (fragment!=null && fragment.y!=null && fragment.y.equals("WebFragment") && id == R.id.action_refresh) {
+        } else if (fragment!=null && fragment.getTag()!=null && fragment.getTag().equals("WebFragment") && id == R.id.action_refresh) {
             WebFragment webFragment = (WebFragment)fragment;
             // Refresh is skipped while no page URL is set, whether null or empty.
-            if (webFragment.currentUrl!=null && !webFragment.currentUrl.equals("")) {
+            if (webFragment.url!=null && !webFragment.url.equals("")) {
                 webFragment.webView.reload();
             }
         }
@@ -317,28 +316,28 @@ public class MainActivity extends j {
         String fragTag;
         if(fragment instanceof WebFragment) {
             this.setTitle(R.string.loading);
-            Objects.requireNonNull(r()).q();
+            Objects.requireNonNull(getSupportActionBar()).show();
             fragTag = "WebFragment";
         }else if(fragment instanceof SelectorFragment) {
             this.setTitle(R.string.app_name);
-            Objects.requireNonNull(r()).q();
+            Objects.requireNonNull(getSupportActionBar()).show();
             fragTag = "SelectorFragment";
         }else if(fragment instanceof SetupFragment) {
             this.setTitle(R.string.app_name);
-            Objects.requireNonNull(r()).f();
+            Objects.requireNonNull(getSupportActionBar()).hide();
             fragTag = "SetUpFragment";
         }else{
             this.setTitle(R.string.app_name);
-            Objects.requireNonNull(r()).q();
+            Objects.requireNonNull(getSupportActionBar()).show();
             fragTag = "SearchFragment";
         }
-        r manager = m();
-        z fragmentTransaction = new b.k.d.a_2(manager);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = manager.beginTransaction();
 
-        fragmentTransaction.f(R.id.main_frame, fragment, fragTag);
+        fragmentTransaction.replace(R.id.main_frame, fragment, fragTag);
 
-        fragmentTransaction.c(null);
-        fragmentTransaction.d();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override
