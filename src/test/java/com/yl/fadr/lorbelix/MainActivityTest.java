@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
+
 
 import app.ui.web.SearchFragment;
 import app.ui.web.SelectorFragment;
@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +84,7 @@ public class MainActivityTest {
 
     @Test
     public void startChecksInstallHandlerSignSettingsAndClearBigCache() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         File big = new File(context.getCacheDir(), "big.bin");
         try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
             file.setLength(21L * 1024 * 1024);
@@ -114,8 +115,8 @@ public class MainActivityTest {
 
         field.setText("nothing to open");
         searchIcon.performClick();
-        assertTrue(shown(activity) instanceof SearchFragment);
         assertNotNull(searchIcon.getAnimation());
+        assertTrue(shown(activity) instanceof SearchFragment);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.not_detect)));
 
         field.setText("abc");
@@ -128,7 +129,7 @@ public class MainActivityTest {
         searchIcon.performClick();
         assertEquals(Arrays.asList("http://a.example/x", "www.b.example"), ((SelectorFragment) shown(activity)).items);
 
-        activity.onBackPressed();
+        activity = startSearch();
         field = activity.findViewById(R.id.main_search_et);
         field.setText("see www.example.org");
         activity.findViewById(R.id.main_search_iv).performClick();
