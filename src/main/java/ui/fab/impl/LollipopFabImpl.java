@@ -14,7 +14,15 @@ import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Preconditions;
+
+import com.google.android.material.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.ripple.RippleUtils;
+import com.google.android.material.shadow.ShadowViewDelegate;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +33,7 @@ import java.util.List;
  */
 public class LollipopFabImpl extends FabImpl {
 
-  public LollipopFabImpl(FloatingActionButton view, c.b.a.a.e0.b_2 shadowViewDelegate) {
+  public LollipopFabImpl(FloatingActionButton view, ShadowViewDelegate shadowViewDelegate) {
     super(view, shadowViewDelegate);
   }
 
@@ -49,13 +57,13 @@ public class LollipopFabImpl extends FabImpl {
   @Override
   public void setupBackground(ColorStateList backgroundTint,
                               PorterDuff.Mode backgroundMode, ColorStateList rippleColor, int borderWidth) {
-    a.b.a.a.a_2.g(shapeAppearance);
+    Preconditions.checkNotNull(shapeAppearance);
     shapeDrawable = new StatefulDrawable(shapeAppearance);
     shapeDrawable.setTintList(backgroundTint);
     if (backgroundMode != null) {
       shapeDrawable.setTintMode(backgroundMode);
     }
-    shapeDrawable.o(button.getContext());
+    shapeDrawable.initializeElevationOverlay(button.getContext());
 
     Drawable rippleContent;
 
@@ -63,12 +71,12 @@ public class LollipopFabImpl extends FabImpl {
     // alone and clears borderDrawable.
     if (borderWidth > 0) {
       Context context = button.getContext();
-      a.b.a.a.a_2.g(shapeAppearance);
+      Preconditions.checkNotNull(shapeAppearance);
       BorderDrawable border = new BorderDrawable(shapeAppearance);
-      int topOuterColor = b.h.e.a_2.c(context, c.b.a.a.c_2.design_fab_stroke_top_outer_color);
-      int topInnerColor = b.h.e.a_2.c(context, c.b.a.a.c_2.design_fab_stroke_top_inner_color);
-      int endInnerColor = b.h.e.a_2.c(context, c.b.a.a.c_2.design_fab_stroke_end_inner_color);
-      int endOuterColor = b.h.e.a_2.c(context, c.b.a.a.c_2.design_fab_stroke_end_outer_color);
+      int topOuterColor = ContextCompat.getColor(context, R.color.design_fab_stroke_top_outer_color);
+      int topInnerColor = ContextCompat.getColor(context, R.color.design_fab_stroke_top_inner_color);
+      int endInnerColor = ContextCompat.getColor(context, R.color.design_fab_stroke_end_inner_color);
+      int endOuterColor = ContextCompat.getColor(context, R.color.design_fab_stroke_end_outer_color);
       border.topOuterStrokeColor = topOuterColor;
       border.topInnerStrokeColor = topInnerColor;
       border.endInnerStrokeColor = endInnerColor;
@@ -85,8 +93,8 @@ public class LollipopFabImpl extends FabImpl {
       }
       border.setBorderTint(backgroundTint);
       borderDrawable = border;
-      a.b.a.a.a_2.g(borderDrawable);
-      a.b.a.a.a_2.g(shapeDrawable);
+      Preconditions.checkNotNull(borderDrawable);
+      Preconditions.checkNotNull(shapeDrawable);
       // The border is the lower layer, so the shape draws on top of it.
       rippleContent =
               new LayerDrawable(
@@ -98,7 +106,7 @@ public class LollipopFabImpl extends FabImpl {
 
     // With a null mask, the ripple is masked by the content layers.
     rippleDrawable =
-        new RippleDrawable(c.b.a.a.d0.a_2.a(rippleColor), rippleContent, null);
+        new RippleDrawable(RippleUtils.sanitizeRippleDrawableColor(rippleColor), rippleContent, null);
 
     backgroundDrawable = rippleDrawable;
   }
@@ -108,9 +116,9 @@ public class LollipopFabImpl extends FabImpl {
     // A RippleDrawable takes the color directly, any other drawable gets it as a tint, and null is
     // ignored.
     if (rippleDrawable instanceof RippleDrawable) {
-      ((RippleDrawable) rippleDrawable).setColor(c.b.a.a.d0.a_2.a(rippleColor));
+      ((RippleDrawable) rippleDrawable).setColor(RippleUtils.sanitizeRippleDrawableColor(rippleColor));
     } else if (rippleDrawable != null) {
-      rippleDrawable.setTintList(c.b.a.a.d0.a_2.a(rippleColor));
+      rippleDrawable.setTintList(RippleUtils.sanitizeRippleDrawableColor(rippleColor));
     }
   }
 
@@ -221,15 +229,15 @@ public class LollipopFabImpl extends FabImpl {
 
   @Override
   public boolean shouldAddPadding() {
-    // True when the m flag on the delegate's button is set or compat padding is off.
-    return ((FloatingActionButton.b_2) shadowViewDelegate).this$0.m || !usesCompatPadding();
+    // True when the delegate has compat padding enabled or compat padding is off.
+    return shadowViewDelegate.isCompatPaddingEnabled() || !usesCompatPadding();
   }
 
   /**
    * Always reports itself stateful, so views pass state changes on to it.
    */
-  public static class StatefulDrawable extends c.b.a.a.f0.g {
-    public StatefulDrawable(c.b.a.a.f0.j shapeAppearance) {
+  public static class StatefulDrawable extends MaterialShapeDrawable {
+    public StatefulDrawable(ShapeAppearanceModel shapeAppearance) {
       super(shapeAppearance);
     }
 
@@ -241,14 +249,14 @@ public class LollipopFabImpl extends FabImpl {
   
   @Override
   public void getPadding(Rect rect) {
-    // There are three cases: the m flag defers to the superclass, no compat padding pads evenly,
+    // There are three cases: delegate compat padding defers to the superclass, no compat padding pads evenly,
     // and compat padding gives none.
-    if (((FloatingActionButton.b_2) shadowViewDelegate).this$0.m) {
+    if (shadowViewDelegate.isCompatPaddingEnabled()) {
       super.getPadding(rect);
     } else if (!usesCompatPadding()) {
       // For example, size 56 and getSizeDimension 40 give 8 on every side. An odd difference
       // rounds down: 17 gives 8.
-      int padding = (size - button.getSizeDimension()) / 2;
+      int padding = (size - getSizeDimension()) / 2;
       rect.set(padding, padding, padding, padding);
     } else {
       rect.set(0, 0, 0, 0);

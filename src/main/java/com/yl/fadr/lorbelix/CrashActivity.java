@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class CrashActivity extends j {
+public class CrashActivity extends AppCompatActivity {
 
     public String reportText = "";
 
