@@ -1,12 +1,18 @@
 package app.markdown;
 
-import d.a.c.b_2;
-import d.a.e.f;
-import d.a.e.h;
-import d.a.e.i;
-import d.a.e.l;
-import d.a.e.n;
-import d.a.h.d_2;
+import org.jsoup.Jsoup;
+import org.jsoup.helper.Validate;
+import org.jsoup.internal.Normalizer;
+import org.jsoup.internal.StringUtil;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Entities;
+import org.jsoup.nodes.Node;
+import org.jsoup.nodes.TextNode;
+import org.jsoup.safety.Cleaner;
+import org.jsoup.safety.Safelist;
+import org.jsoup.select.Collector;
+import org.jsoup.select.Evaluator;
 
 import java.io.IOException;
 import java.net.URL;
@@ -24,59 +30,52 @@ public class MarkdownConverter {
         String title = "";
         //创建document对象，保存格式化后的文档
         output = "";
-        f document = b_2.a(new URL(url).openStream(),"GBK",url);
+        Document document = Jsoup.parse(new URL(url).openStream(),"GBK",url);
 
         //查找title元素
-        a.b.a.a.a_2.r0("title");
-        String titleTag = a.b.a.a.a_2.q0("title");
-        ArrayList titles = a.b.a.a.a_2.l(new d_2.j0(titleTag), document);
-        h element = titles.isEmpty() ? null : (h) titles.get(0);
+        Validate.notEmpty("title");
+        String titleTag = Normalizer.lowerCase("title").trim();
+        ArrayList titles = Collector.collect(new Evaluator.Tag(titleTag), document);
+        Element element = titles.isEmpty() ? null : (Element) titles.get(0);
         if(element != null){
-            String text = element.P();
-            StringBuilder accum = d.a.d.b_2.b();
-            d.a.d.b_2.a(accum, text, false);
-            title = d.a.d.b_2.j(accum).trim();
+            String text = element.text();
+            StringBuilder accum = StringUtil.borrowBuilder();
+            StringUtil.appendNormalisedWhitespace(accum, text, false);
+            title = StringUtil.releaseBuilder(accum).trim();
         }
         // A blank title adds no heading line. For example, "  " produces no "# " line.
         if(title.trim().length() > 0){
             output += "# "+title+"\n\n";
         }
-        d.a.g.b_2 whitelist = new d.a.g.b_2();
+        Safelist whitelist = new Safelist();
         String[] tags = {"a", "b", "blockquote", "br", "caption", "cite", "code", "col", "colgroup", "dd", "div", "dl", "dt", "em", "h1", "h2", "h3", "h4", "h5", "h6", "i", "img", "li", "ol", "p", "pre", "q", "small", "span", "strike", "strong", "sub", "sup", "table", "tbody", "td", "tfoot", "th", "thead", "tr", "u", "ul"};
-        a.b.a.a.a_2.t0(tags);
+        Validate.notNull(tags);
         for(String tag : tags){
-            a.b.a.a.a_2.r0(tag);
-            whitelist.a_5.add(new d.a.g.b_2.d_2(tag));
+            Validate.notEmpty(tag);
+            whitelist.addTags(tag);
         }
-        whitelist.a("a", "href", "title");
-        whitelist.a("blockquote", "cite");
-        whitelist.a("col", "span", "width");
-        whitelist.a("colgroup", "span", "width");
-        whitelist.a("img", "align", "alt", "height", "src", "title", "width");
-        whitelist.a("ol", "start", "type");
-        whitelist.a("q", "cite");
-        whitelist.a("table", "summary", "width");
-        whitelist.a("td", "abbr", "axis", "colspan", "rowspan", "width");
-        whitelist.a("th", "abbr", "axis", "colspan", "rowspan", "scope", "width");
-        whitelist.a("ul", "type");
-        whitelist.b("a", "href", "ftp", "http", "https", "mailto");
-        whitelist.b("blockquote", "cite", "http", "https");
-        whitelist.b("cite", "cite", "http", "https");
-        whitelist.b("img", "src", "http", "https");
-        whitelist.b("q", "cite", "http", "https");
+        whitelist.addAttributes("a", "href", "title");
+        whitelist.addAttributes("blockquote", "cite");
+        whitelist.addAttributes("col", "span", "width");
+        whitelist.addAttributes("colgroup", "span", "width");
+        whitelist.addAttributes("img", "align", "alt", "height", "src", "title", "width");
+        whitelist.addAttributes("ol", "start", "type");
+        whitelist.addAttributes("q", "cite");
+        whitelist.addAttributes("table", "summary", "width");
+        whitelist.addAttributes("td", "abbr", "axis", "colspan", "rowspan", "width");
+        whitelist.addAttributes("th", "abbr", "axis", "colspan", "rowspan", "scope", "width");
+        whitelist.addAttributes("ul", "type");
+        whitelist.addProtocols("a", "href", "ftp", "http", "https", "mailto");
+        whitelist.addProtocols("blockquote", "cite", "http", "https");
+        whitelist.addProtocols("cite", "cite", "http", "https");
+        whitelist.addProtocols("img", "src", "http", "https");
+        whitelist.addProtocols("q", "cite", "http", "https");
         //对文档进行过滤
-        d.a.g.a_2 cleaner = new d.a.g.a_2(whitelist);
+        Cleaner cleaner = new Cleaner(whitelist);
         //创建文档数据
-        a.b.a.a.a_2.t0(document);
-        f cleanDocument = f.S(document.f());
-        // The body is copied into cleanDocument only when the source has one. Otherwise
-        // cleanDocument is converted exactly as it was created.
-        if (document.Q() != null) {
-            h bodySrc = document.Q();
-            h bodyDest = cleanDocument.Q();
-            a.b.a.a.a_2.a1(cleaner.new b_2(bodySrc, bodyDest, null), bodySrc);
-        }
-        cleanDocument.j.b = i.b_2.xhtml;
+        Validate.notNull(document);
+        Document cleanDocument = cleaner.clean(document);
+        cleanDocument.outputSettings().escapeMode(Entities.EscapeMode.xhtml);
         convertNodes(cleanDocument);
         return output;
     }
@@ -96,14 +95,14 @@ public class MarkdownConverter {
      * Each child element's tag is pushed before recursing into it, and every call pops one entry
      * when it returns.
      */
-    public static void convertNodes(h element){
-        for(l node : element.i()){
-            if(node instanceof h){
-                h childElement = (h)node;
-                String tagName = childElement.d_4.b;
+    public static void convertNodes(Element element){
+        for(Node node : element.childNodes()){
+            if(node instanceof Element){
+                Element childElement = (Element)node;
+                String tagName = childElement.tagName();
                 tagStack.add(tagName);
                 if (tagName.matches("^h[1-9]+$")){
-                    String numChar = childElement.d_4.b;
+                    String numChar = childElement.tagName();
                     String preStr = "\n";
                     // Worked example: "h3" gives format "%03d", which yields "000" and then "###",
                     // so the line starts with "\n### ".
@@ -126,7 +125,7 @@ public class MarkdownConverter {
                 }else if (tagName.equals("strong") || tagName.equals("b")){
                     prefix = "**";
                     suffix = "**";
-                    System.out.println(childElement.P());
+                    System.out.println(childElement.text());
                     convertNodes(childElement);
                 }else if (tagName.equals("em") || tagName.equals("i")){
                     prefix = "*";
@@ -139,12 +138,12 @@ public class MarkdownConverter {
                     prefix = "[";
                     // The href value is inserted as it is. Link text "docs" with href "u" gives
                     // "[docs](u)".
-                    suffix="](" + childElement.c("href") + ")";
+                    suffix="](" + childElement.attr("href") + ")";
                     convertNodes(childElement);
                 }else if(tagName.equals("img")){
                     prefix=" ![";
-                    String altStr=childElement.c("alt");
-                    String srcStr=childElement.c("src");
+                    String altStr=childElement.attr("alt");
+                    String srcStr=childElement.attr("src");
                     // The image is written directly from alt and src, and its children are never
                     // visited.
                     output+="!["+altStr+"]("+srcStr+")";
@@ -181,16 +180,16 @@ public class MarkdownConverter {
                     convertNodes(childElement);
                 }
             }
-            else if (node instanceof n) {
-                n textNode = (n) node;
+            else if (node instanceof TextNode) {
+                TextNode textNode = (TextNode) node;
                 String before = "";
                 String after = "";
-                boolean isEmpty = textNode.E();
+                boolean isEmpty = textNode.isBlank();
                 if (!isEmpty) {
                     before += prefix;
                     after += suffix;
                 }
-                String text = textNode.G();
+                String text = textNode.text();
                 // Escapes Markdown characters with a slash, so "a_b#" becomes "a/_b/#".
                 text = text.replaceAll("#", "/#");
                 text = text.replaceAll("\\*","/\\*");

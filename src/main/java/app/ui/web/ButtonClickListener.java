@@ -11,7 +11,7 @@ public class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every click starts a new SaveDialogTask with a null constructor argument.
-        webFragment.new SaveDialogTask(null).execute(new Void[0]);
+        // Every click starts a new ShareImageTask.
+        webFragment.new ShareImageTask().execute(new Void[0]);
     }
 }

@@ -11,4 +11,9 @@ public class PrintCallbackAdapter implements PdfPrinter.Callback {
     public PrintCallbackAdapter(WebFragment.SaveTask saveTask) {
         this.saveTask = saveTask;
     }
+
+    @Override
+    public void onFinished(boolean success) {
+        saveTask.showResult(success);
+    }
 }

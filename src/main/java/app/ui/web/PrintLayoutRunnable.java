@@ -20,9 +20,9 @@ public class PrintLayoutRunnable implements Runnable {
     public void run() {
         // Only the attributes and the layout callback are passed, and the other three arguments
         // are null. The callback gets the same request, adapter and descriptor.
-        holder.printAdapter.onLayout(null, request.attributes,
+        holder.adapter.onLayout(null, request.attributes,
                 null, new PdfLayoutCallback(request,
-                        holder.printAdapter, descriptor),
+                        holder.adapter, descriptor),
                 null);
     }
 }

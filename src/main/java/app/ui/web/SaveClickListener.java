@@ -33,7 +33,7 @@ public class SaveClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Check permission
-		if (ContextCompat.checkSelfPermission(fragment.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if (ContextCompat.checkSelfPermission(fragment.hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 			!= PackageManager.PERMISSION_GRANTED) {
 			// Request code 256. This click ends after asking, so saving needs another tap once
 			// access is granted.
@@ -45,7 +45,7 @@ public class SaveClickListener implements View.OnClickListener {
 		try {
 			// If hiding the keyboard fails, the save still happens because it runs in finally.
 			InputMethodManager inputManager = (InputMethodManager)
-				fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+				fragment.hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (inputManager != null) inputManager.hideSoftInputFromWindow(((EditText) fragment.rootView.findViewById(R.id.save_name))
 				.getWindowToken(), 0);
 		} catch (Exception e) {
@@ -61,24 +61,24 @@ public class SaveClickListener implements View.OnClickListener {
 				switch (extension) {
 					case ".html":
 					case ".txt":
-						WebFragment.saveTextDocument(fragment);
+						fragment.fetchPageHtml();
 						break;
 					case ".pdf":
-						fragment.new SavePdfTask(null).execute();
+						fragment.new SaveTask().execute();
 						break;
 					case ".print":
-						WebFragment.savePrint(fragment);
+						fragment.printPdf();
 						break;
 					case ".md":
-						WebFragment.saveMarkdown(fragment);
+						fragment.startBackgroundTask();
 						break;
 					default:
-						WebFragment.saveImage(fragment);
+						fragment.startScreenshotSave();
 						break;
 				}
 			} else {
-				saveButton.startAnimation(AnimationUtils.loadAnimation(fragment.activity, R.anim.shake));
-				Toast.makeText(fragment.activity,
+				saveButton.startAnimation(AnimationUtils.loadAnimation(fragment.hostActivity, R.anim.shake));
+				Toast.makeText(fragment.hostActivity,
 					fragment.getResources().getText(R.string.cant_be_empty),
 					Toast.LENGTH_SHORT).show();
 			}

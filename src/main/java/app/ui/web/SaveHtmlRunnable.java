@@ -32,9 +32,9 @@ public class SaveHtmlRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The HTML is read from the fragment's save task, so it must be filled before this task
-        // runs.
-        String html = webFragment.saveTask.html;
+        // The HTML is read from the JS bridge, where the page hands it through JsInterface.setHtml,
+        // so the page must have answered before this task runs.
+        String html = webFragment.jsBridge.html;
         try {
             // 获取外部存储目录
             File storage = Environment.getExternalStorageDirectory();
@@ -59,23 +59,23 @@ public class SaveHtmlRunnable implements Runnable {
             writer.append(html);
             writer.flush();
             writer.close();
-            webFragment.showStatus(webFragment.t().getText(R.string.success).toString(),
-                    webFragment.t().getDrawable(R.drawable.ic_success_circle),
-                    ColorStateList.valueOf(webFragment.t().getColor(R.color.colorSuccess)),
+            webFragment.showToast(webFragment.getResources().getText(R.string.success).toString(),
+                    webFragment.getResources().getDrawable(R.drawable.ic_success_circle),
+                    ColorStateList.valueOf(webFragment.getResources().getColor(R.color.colorSuccess)),
                     Toast.LENGTH_SHORT);
             if (webFragment.tabView.expanded) {
                 webFragment.tabView.collapse();
             }
         } catch (IOException e) {
             Log.e("WebFragment", "saveHtml: ", e);
-            webFragment.showStatus(webFragment.t().getText(R.string.error).toString(),
-                    webFragment.t().getDrawable(R.drawable.ic_error),
-                    ColorStateList.valueOf(webFragment.t().getColor(R.color.colorError)),
+            webFragment.showToast(webFragment.getResources().getText(R.string.error).toString(),
+                    webFragment.getResources().getDrawable(R.drawable.ic_error),
+                    ColorStateList.valueOf(webFragment.getResources().getColor(R.color.colorError)),
                     Toast.LENGTH_SHORT);
         } finally {
             // This runs on success, on IOException and on any other exception, so the progress
             // view is always hidden.
-            webFragment.progressView.setVisibility(View.GONE);
+            webFragment.progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -54,28 +54,28 @@ public class SaveMarkdownRunnable implements Runnable {
             writer.close();
             // All view updates are posted through runOnUiThread, so this runnable may run off the
             // UI thread. The error branch does the same.
-            webFragment.activity.runOnUiThread(new Runnable() {
+            webFragment.hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (webFragment.tabView.expanded) {
                         webFragment.tabView.collapse(); // 自动关闭边框
                     }
-                    webFragment.progressView.setVisibility(View.GONE);
-                    webFragment.showStatus(webFragment.t().getText(R.string.success).toString(),
-                            webFragment.t().getDrawable(R.drawable.ic_success_circle),
-                            ColorStateList.valueOf(webFragment.t().getColor(R.color.colorSuccess)),
+                    webFragment.progressBar.setVisibility(View.GONE);
+                    webFragment.showToast(webFragment.getResources().getText(R.string.success).toString(),
+                            webFragment.getResources().getDrawable(R.drawable.ic_success_circle),
+                            ColorStateList.valueOf(webFragment.getResources().getColor(R.color.colorSuccess)),
                             Toast.LENGTH_SHORT);
                 }
             });
         } catch (IOException e) {
             Log.e("WebFragment", "saveMd: ", e);
-            webFragment.activity.runOnUiThread(new Runnable() {
+            webFragment.hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webFragment.progressView.setVisibility(View.GONE);
-                    webFragment.showStatus(webFragment.t().getText(R.string.error).toString(),
-                            webFragment.t().getDrawable(R.drawable.ic_error),
-                            ColorStateList.valueOf(webFragment.t().getColor(R.color.colorError)),
+                    webFragment.progressBar.setVisibility(View.GONE);
+                    webFragment.showToast(webFragment.getResources().getText(R.string.error).toString(),
+                            webFragment.getResources().getDrawable(R.drawable.ic_error),
+                            ColorStateList.valueOf(webFragment.getResources().getColor(R.color.colorError)),
                             Toast.LENGTH_SHORT);
                 }
             });

@@ -94,11 +94,11 @@ public class SaveTypeImageListener implements RadioGroup.OnCheckedChangeListener
 				break;
 		}
 		// Update filename content in Label
-		((TextView) fragment.rootView.findViewById(R.id.save_location)).setText(PathBuilder.from("/Download/")
+		((TextView) fragment.rootView.findViewById(R.id.save_location)).setText(PathBuilder.builder("/Download/")
 				.append(((EditText) fragment.rootView.findViewById(R.id.save_name)).getText().toString())
 				.append(((TextView) fragment.rootView.findViewById(R.id.save_name_suffix)).getText().toString())
 				.toString());
 		// Reset the default filename
-		((TextView) fragment.rootView.findViewById(R.id.save_name)).setText(WebFragment.getDefaultFileName(fragment));
+		((TextView) fragment.rootView.findViewById(R.id.save_name)).setText(fragment.buildFileName());
 	}
 }
