@@ -190,7 +190,7 @@ public class AboutDialog extends Dialog {
                 // The signature covers the same app and timestamp values that are sent in the
                 // query.
                 String signature = SecurityUtil.makeSignature(new String[]{"app=" + app, "timestamp=" + timestamp},"*NONE*");
-                String URL = "https://api.service.example/api/getTestingFeatures?" +
+                String URL = System.getProperty("lorbelix.testingServer", "https://api.service.example") + "/api/getTestingFeatures?" +
                         "app=" + app +
                         "&timestamp=" + timestamp +
                         "&s=" + signature;

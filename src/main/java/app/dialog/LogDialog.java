@@ -63,16 +63,17 @@ public class LogDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 SharedPreferences sp = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
-                // Both SignatureStore calls use the stored "di" value, or "*NONE*" when it is
-                // absent. The first call runs before the flag is written and the second after it.
-                SignatureStore.verifySignature(getContext(),sp.getString("di","*NONE*"));
+                SharedPreferences signatures = activity.getSharedPreferences("LorbeLix", Context.MODE_PRIVATE);
+                // Both SignatureStore calls use the "di" value stored in "LorbeLix", or "*NONE*" when
+                // it is absent. The first call runs before the flag is written and the second after it.
+                SignatureStore.verifySignature(getContext(),signatures.getString("di","*NONE*"));
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("Log Opened", true);
                 editor.apply();
                 // commit() writes synchronously, so the flag is on disk before saveSignature runs.
                 // apply() alone would only queue the write.
                 editor.commit();
-                SignatureStore.saveSignature(getContext(),sp.getString("di","*NONE*"));
+                SignatureStore.saveSignature(getContext(),signatures.getString("di","*NONE*"));
                 dismiss();
             }
         });

@@ -80,6 +80,7 @@ public class AppUtil {
     }
 
     /**
+     * Reads js.txt from data/com.yl.fadr.lorbelix/res, where SaveJsDialogListener writes it.
      * Returns "" when js.txt is absent. Every line gets a trailing "\n". On a read error, the text
      * read so far is returned. The res directory is created as a side effect.
      */
@@ -88,7 +89,7 @@ public class AppUtil {
 
         try {
             File path = Environment.getDataDirectory();
-            File dir = new File(path,"data/com.example.lorbelix/res");
+            File dir = new File(path,"data/com.yl.fadr.lorbelix/res");
             if(!dir.exists())dir.mkdirs();
             File file =  new File(dir,"js.txt");
             if(!file.exists()){

@@ -9,7 +9,7 @@ import androidx.preference.SwitchPreference;
 import app.webutil.AdBlocker;
 import app.webutil.HostListClearer;
 
-public class AdFilterListener implements Preference.d_2 {
+public class AdFilterListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment settingsFragment;
     public final SwitchPreference adFilterSwitch;
     public final SharedPreferences.Editor editor;
@@ -21,17 +21,17 @@ public class AdFilterListener implements Preference.d_2 {
     }
 
     @Override
-    public boolean a(Preference preference) {
-        if (adFilterSwitch.O) {
+    public boolean onPreferenceClick(Preference preference) {
+        if (adFilterSwitch.isChecked()) {
             editor.putBoolean("adFilter", true);
             // The double negation reduces to isEmpty(). Hosts load only when none are loaded, so
             // turning the filter on again does not reload them.
             if (!!AdBlocker.blockedHosts.isEmpty()) {
-                Context c = settingsFragment.l();
+                Context c = settingsFragment.getContext();
                 AdBlocker.HostListLoader hl = new AdBlocker.HostListLoader(c);
                 hl.execute(new Void[0]);
             }
-            adFilterSwitch.I(true);
+            adFilterSwitch.setChecked(true);
         } else {
             editor.putBoolean("adFilter", false);
             // The clearer runs only when there are hosts to clear.
@@ -39,7 +39,7 @@ public class AdFilterListener implements Preference.d_2 {
                 HostListClearer hc = new HostListClearer();
                 hc.execute(new Void[0]);
             }
-            adFilterSwitch.I(false);
+            adFilterSwitch.setChecked(false);
         }
         editor.apply();
         // commit() after apply() waits for the same edits to be written on this thread.

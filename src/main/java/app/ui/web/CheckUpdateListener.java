@@ -7,7 +7,7 @@ import androidx.preference.Preference;
  * 检查更新回调
  * </strong>
  */
-public class CheckUpdateListener implements Preference.d_2 {
+public class CheckUpdateListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment settingsFragment;
 
     public CheckUpdateListener(SettingsFragment settingsFragment) {
@@ -15,7 +15,7 @@ public class CheckUpdateListener implements Preference.d_2 {
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // A new task is made on each click because an AsyncTask can execute only once. Each click
         // starts another check.
         final SettingsFragment.UpdateCheckTask updateTask = settingsFragment.new UpdateCheckTask();

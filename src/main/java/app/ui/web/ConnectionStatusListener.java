@@ -7,7 +7,7 @@ import com.yl.fadr.lorbelix.R;
 
 import app.webutil.AppUtil;
 
-public class ConnectionStatusListener implements Preference.d_2 {
+public class ConnectionStatusListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment settingsFragment;
     public final PreferenceScreen screen;
 
@@ -20,13 +20,13 @@ public class ConnectionStatusListener implements Preference.d_2 {
      * 清除缓存，并在摘要中显示结果
      */
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // Clears the cache and puts the success or error string in the summary. The listener
         // returns false in both cases.
-        if (AppUtil.clearCache(settingsFragment.l())) {
-            screen.E(settingsFragment.t().getString(R.string.success));
+        if (AppUtil.clearCache(settingsFragment.getContext())) {
+            screen.setSummary(settingsFragment.getResources().getString(R.string.success));
         } else {
-            screen.E(settingsFragment.t().getString(R.string.error));
+            screen.setSummary(settingsFragment.getResources().getString(R.string.error));
         }
         return false;
     }

@@ -2,13 +2,14 @@ package app.ui.web;
 
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 
 /**
  * 夜间模式切换回调
  */
-public class DarkThemeListener implements Preference.d_2 {
+public class DarkThemeListener implements Preference.OnPreferenceClickListener {
     public final SwitchPreference darkThemeSwitch;
     public final SharedPreferences.Editor editor;
 
@@ -22,15 +23,15 @@ public class DarkThemeListener implements Preference.d_2 {
      * listener always returns false.
      */
     @Override
-    public boolean a(Preference preference) {
-        if (darkThemeSwitch.O) {
+    public boolean onPreferenceClick(Preference preference) {
+        if (darkThemeSwitch.isChecked()) {
             editor.putBoolean("darkTheme", true);
-            b.b.k.l.p(2); // 夜间模式
-            darkThemeSwitch.I(true);
+            AppCompatDelegate.setDefaultNightMode(2); // 夜间模式
+            darkThemeSwitch.setChecked(true);
         } else {
             editor.putBoolean("darkTheme", false);
-            b.b.k.l.p(1); // 日间模式
-            darkThemeSwitch.I(false);
+            AppCompatDelegate.setDefaultNightMode(1); // 日间模式
+            darkThemeSwitch.setChecked(false);
         }
         editor.putBoolean("change", true);
         // commit() after apply() writes the same edits again, and waits for the write on this

@@ -57,7 +57,7 @@ public class LicenseFragment extends Fragment {
     for (ArrayList<String> license : list) {
       LinearLayout licensePattern =
           (LinearLayout)
-              View.inflate(l(), R.layout.layout_license, null);
+              View.inflate(getContext(), R.layout.layout_license, null);
       TextView title = licensePattern.findViewById(R.id.license_title);
       TextView link = licensePattern.findViewById(R.id.license_link);
       TextView desc = licensePattern.findViewById(R.id.license_type);
@@ -67,7 +67,7 @@ public class LicenseFragment extends Fragment {
       licensePattern.setOnClickListener(
           v -> {
             // When i() returns null, a short "fail" toast appears instead of opening the link.
-            if (i() != null) {
+            if (getActivity() != null) {
               Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(license.get(1)));
               // NO_HISTORY keeps the opened activity out of history. NEW_DOCUMENT with
               // MULTIPLE_TASK starts a new task on every click.
@@ -75,9 +75,9 @@ public class LicenseFragment extends Fragment {
                   Intent.FLAG_ACTIVITY_NO_HISTORY
                       | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                       | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-              i().startActivity(intent);
+              getActivity().startActivity(intent);
             } else {
-              Toast.makeText(l(), "fail", Toast.LENGTH_SHORT).show();
+              Toast.makeText(getContext(), "fail", Toast.LENGTH_SHORT).show();
             }
           });
       ((LinearLayout) view).addView(licensePattern);

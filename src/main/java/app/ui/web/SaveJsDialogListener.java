@@ -48,7 +48,7 @@ public class SaveJsDialogListener implements DialogInterface.OnClickListener {
         // The summary shows the first 30 characters of a longer script, the full text if it is
         // shorter, or "None" if it is empty. A 45-character script shows characters 0–29. The
         // summary changes even if the write failed.
-        screen.E(jsText.length() > 0 ? jsText.length() > 30 ? jsText.substring(0, 30) : jsText : "None"); // 更改显示
+        screen.setSummary(jsText.length() > 0 ? jsText.length() > 30 ? jsText.substring(0, 30) : jsText : "None"); // 更改显示
         dialog.dismiss();
     }
 }

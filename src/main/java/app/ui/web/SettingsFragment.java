@@ -1,13 +1,22 @@
 package app.ui.web;
 
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.util.Log;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.SwitchPreference;
 
 import com.yl.fadr.lorbelix.R;
 
@@ -21,6 +30,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.dialog.AboutDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.UpdateDialog;
 import app.webutil.AppUtil;
@@ -28,7 +38,46 @@ import app.webutil.AppUtil;
 /**
  * <h2>设置页面</h2>
  */
-public class SettingsFragment extends b.p.f {
+public class SettingsFragment extends PreferenceFragmentCompat {
+
+    /**
+     * Loads root_preferences into the "settings" file and hands each preference its listener.
+     */
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        getPreferenceManager().setSharedPreferencesName("settings");
+        setPreferencesFromResource(R.xml.root_preferences, rootKey);
+        SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
+        SwitchPreference darkThemeSwitch = findPreference("darkTheme");
+        darkThemeSwitch.setOnPreferenceClickListener(new DarkThemeListener(this, darkThemeSwitch, editor));
+        SwitchPreference adFilterSwitch = findPreference("adFilter");
+        adFilterSwitch.setOnPreferenceClickListener(new AdFilterListener(this, adFilterSwitch, editor));
+        PreferenceScreen cacheScreen = findPreference("clearCache");
+        cacheScreen.setOnPreferenceClickListener(new ConnectionStatusListener(this, cacheScreen));
+
+        PreferenceScreen jsScreen = findPreference("customJs");
+        String js = AppUtil.loadJs();
+        jsScreen.setSummary(js.length() > 0 ? js.length() > 30 ? js.substring(0, 30) : js : "None");
+        EditText input = new EditText(getContext());
+        FrameLayout view = new FrameLayout(getContext());
+        view.addView(input);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.custom_js);
+        builder.setPositiveButton(R.string.save, new SaveJsDialogListener(this, input, jsScreen));
+        builder.setNegativeButton(R.string.cancel, new DismissClickListener(this));
+        jsScreen.setOnPreferenceClickListener(new ShowDialogListener(this, view, builder, input));
+
+        findPreference("checkUpdate").setOnPreferenceClickListener(new CheckUpdateListener(this));
+        findPreference("licences").setOnPreferenceClickListener(new ShowFragmentListener(this));
+        findPreference("about").setOnPreferenceClickListener(preference -> {
+            AboutDialog aboutDialog = new AboutDialog(getActivity());
+            if (aboutDialog.getWindow() != null) {
+                aboutDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            }
+            aboutDialog.show();
+            return false;
+        });
+    }
 
     /**
      * 在设置容器中显示网页或许可协议页面
@@ -46,21 +95,21 @@ public class SettingsFragment extends b.p.f {
             addDes = "WebFragment";
         } else {
             LicenseFragment f2 = ((LicenseFragment) fragment);
-            if (settingsFragment.i() != null) {
-                settingsFragment.i().setTitle(R.string.licences);
+            if (settingsFragment.getActivity() != null) {
+                settingsFragment.getActivity().setTitle(R.string.licences);
             }
             addDes = "LicenseFragment";
         }
-        // Throws before any transaction is built when s_2 is null.
-        if (null == settingsFragment.s_2) {
+        // Throws before any transaction is built when getFragmentManager() is null.
+        if (null == settingsFragment.getFragmentManager()) {
             throw new NullPointerException();
         }
-        b.k.d.z transaction_ = new b.k.d.a_2(settingsFragment.s_2);
+        FragmentTransaction transaction_ = settingsFragment.getFragmentManager().beginTransaction();
         // The tag is the fragment's class name, which is either "WebFragment" or
         // "LicenseFragment".
-        transaction_.f(R.id.settings_container, fragment, addDes);
-        transaction_.c(null);
-        transaction_.d();
+        transaction_.replace(R.id.settings_container, fragment, addDes);
+        transaction_.addToBackStack(null);
+        transaction_.commit();
     }
 
     /**
@@ -90,7 +139,7 @@ public class SettingsFragment extends b.p.f {
         @Override
         public Void doInBackground(Void... voids) {
             try {
-                URL url = new URL("https" + "://api.lorbelix.example/api/getVersion?app=LorbeLix");
+                URL url = new URL(System.getProperty("lorbelix.updateServer", "https" + "://api.lorbelix.example") + "/api/getVersion?app=LorbeLix");
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 // The connect timeout is 5000 ms.
                 connection.setConnectTimeout(5000);
@@ -147,7 +196,7 @@ public class SettingsFragment extends b.p.f {
                 // the update dialog, so "24" prompts and "23" shows the already-latest toast.
                 if (Integer.parseInt(versionCode) > 23) {
                     // 检测到新版本，开始提醒
-                    UpdateDialog updateDialog = new UpdateDialog(i(), versionName);
+                    UpdateDialog updateDialog = new UpdateDialog(getActivity(), versionName);
                     // Guarded because getWindow() can return null.
                     if (updateDialog.getWindow() != null) {
                         updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -155,21 +204,21 @@ public class SettingsFragment extends b.p.f {
                     updateDialog.setCancelable(false); // 禁止取消
                     updateDialog.show();
                 } else {
-                    AppUtil.showToast(i(), l(), w(R.string.update_already_latest),
-                            t().getDrawable(R.drawable.ic_success_circle),
-                            ColorStateList.valueOf(t().getColor(R.color.colorSuccess)), Toast.LENGTH_SHORT);
+                    AppUtil.showToast(getActivity(), getContext(), getString(R.string.update_already_latest),
+                            getResources().getDrawable(R.drawable.ic_success_circle),
+                            ColorStateList.valueOf(getResources().getColor(R.color.colorSuccess)), Toast.LENGTH_SHORT);
                 }
             } else {
                 // "30000" uses the info color, and every other non-success status uses the error
                 // color.
                 if (status.equals("30000")) {
-                    AppUtil.showToast(i(), l(), w(R.string.fail),
-                            t().getDrawable(R.drawable.ic_error),
-                            ColorStateList.valueOf(t().getColor(R.color.colorInfo)), Toast.LENGTH_SHORT);
+                    AppUtil.showToast(getActivity(), getContext(), getString(R.string.fail),
+                            getResources().getDrawable(R.drawable.ic_error),
+                            ColorStateList.valueOf(getResources().getColor(R.color.colorInfo)), Toast.LENGTH_SHORT);
                 } else { // 其他错误
-                    AppUtil.showToast(i(), l(), w(R.string.error),
-                            t().getDrawable(R.drawable.ic_error),
-                            ColorStateList.valueOf(t().getColor(R.color.colorError)), Toast.LENGTH_SHORT);
+                    AppUtil.showToast(getActivity(), getContext(), getString(R.string.error),
+                            getResources().getDrawable(R.drawable.ic_error),
+                            ColorStateList.valueOf(getResources().getColor(R.color.colorError)), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -182,12 +231,12 @@ public class SettingsFragment extends b.p.f {
             super.onPreExecute();
             // onPreExecute runs on the UI thread, so the dialog is built and shown there before
             // the background request starts.
-            progressDialog = new LoadingDialog(i());
+            progressDialog = new LoadingDialog(getActivity());
             if (progressDialog.getWindow() != null) {
                 progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             // The message is set before show() so it is in place when the dialog appears.
-            progressDialog.message = w(R.string.update_checking);
+            progressDialog.message = getString(R.string.update_checking);
             progressDialog.setCancelable(false); // 禁止取消
             progressDialog.show();
         }

@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 
 import app.webutil.AppUtil;
 
-public class ShowDialogListener implements Preference.d_2 {
+public class ShowDialogListener implements Preference.OnPreferenceClickListener {
     public final View view;
     public final AlertDialog.Builder builder;
     public final EditText input;
@@ -21,7 +21,7 @@ public class ShowDialogListener implements Preference.d_2 {
     }
 
     @Override
-    public boolean a(Preference preference)  {
+    public boolean onPreferenceClick(Preference preference)  {
         // The same view is reused for every dialog, so it is detached from its previous parent
         // first. A view that still has a parent cannot be added to a new dialog.
         if (view.getParent() != null) {

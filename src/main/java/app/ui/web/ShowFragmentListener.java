@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 /**
  * <strong>显示许可协议fragment</strong>
  */
-public class ShowFragmentListener implements Preference.d_2 {
+public class ShowFragmentListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment settingsFragment;
 
     public ShowFragmentListener(SettingsFragment settingsFragment) {
@@ -13,7 +13,7 @@ public class ShowFragmentListener implements Preference.d_2 {
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // A new LicenseFragment goes through showFragment's non-WebFragment branch, which sets the
         // licences title.
         SettingsFragment.showFragment(settingsFragment, new LicenseFragment());

@@ -5,28 +5,29 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.web.LicenseFragment;
 import app.ui.web.SettingsFragment;
 import app.webutil.CrashHandler;
 
-import b.b.k.j;
-import b.k.d.r;
-import b.k.d.z;
-
-public class SettingsActivity extends j {
+public class SettingsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
-        // A null d is counted as 0.
-        int count = m().d != null ? m().d.size() : 0;
+        // A null back stack is counted as 0.
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count == 0) {
             ResourceHelper.release();
+            finish();
         } else {
-            r fragmentManager = m();
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
-            fragmentManager.A(fragmentManager.new f(null, -1, 0), false);
+            fragmentManager.popBackStack();
         }
     }
 
@@ -53,17 +54,17 @@ public class SettingsActivity extends j {
             fragTag = "SettingsFragment";
         }
 
-        r fragmentManager = m();
-        z fragmentTransaction = new b.k.d.a_2(fragmentManager);
-        fragmentTransaction.f(R.id.settings_container, fragment, fragTag);
-        fragmentTransaction.d();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.settings_container, fragment, fragTag);
+        fragmentTransaction.commit();
 
         Toolbar toolbar = findViewById(R.id.settings_toolbar);
-        u(toolbar);
+        setSupportActionBar(toolbar);
 
-        b.b.k.a_2 actionBar = r();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
