@@ -19,9 +19,9 @@ public class ClearNameClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Collapse the extended tab view first. The name is then emptied and the path label falls
+		// Collapse the expanded tab view first. The name is then emptied and the path label falls
 		// back to the bare folder.
-		if (fragment.tabView.extended) fragment.tabView.collapse();
+		if (fragment.tabView.expanded) fragment.tabView.collapse();
 		((EditText) fragment.rootView.findViewById(R.id.save_name)).setText("");
 		((TextView) fragment.rootView.findViewById(R.id.save_location)).setText("/Download/");
 	}

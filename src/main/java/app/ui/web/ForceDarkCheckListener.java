@@ -12,17 +12,17 @@ public class ForceDarkCheckListener implements CompoundButton.OnCheckedChangeLis
   }
 
   /**
-   * Records the choice under "forceDark" on owner.editor and applies it to the web view at once.
-   * The editor is not committed here.
+   * Records the choice under "forceDark" on owner.prefsEditor and applies it to the page's settings
+   * at once. The editor is not committed here.
    */
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     if (isChecked) {
-      owner.editor.putBoolean("forceDark", true);
-      owner.webView.setForceDark(WebSettings.FORCE_DARK_ON);
+      owner.prefsEditor.putBoolean("forceDark", true);
+      owner.webSettings.setForceDark(WebSettings.FORCE_DARK_ON);
     } else {
-      owner.editor.putBoolean("forceDark", false);
-      owner.webView.setForceDark(WebSettings.FORCE_DARK_OFF);
+      owner.prefsEditor.putBoolean("forceDark", false);
+      owner.webSettings.setForceDark(WebSettings.FORCE_DARK_OFF);
     }
   }
 }

@@ -17,9 +17,9 @@ public class ForceJsCheckListener implements CompoundButton.OnCheckedChangeListe
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     // The check box is inverted: checking it turns JavaScript off and unchecking turns it on.
     if (isChecked) {
-      owner.webView.setJavaScriptEnabled(false);
+      owner.webSettings.setJavaScriptEnabled(false);
     } else {
-      owner.webView.setJavaScriptEnabled(true);
+      owner.webSettings.setJavaScriptEnabled(true);
     }
     // The toast tells the user to refresh the page to apply the change.
     Toast.makeText(owner.context, R.string.refresh_web_to_apply, Toast.LENGTH_SHORT).show();

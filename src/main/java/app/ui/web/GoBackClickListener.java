@@ -15,6 +15,6 @@ public class GoBackClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The hint shows even when there is no history to go back to.
 		if (fragment.webView.canGoBack()) fragment.webView.goBack();
-		fragment.showHint(fragment.getString(R.string.go_back), null, null, 150);
+		fragment.showToast(fragment.getString(R.string.go_back), null, null, 150);
 	}
 }

@@ -15,6 +15,6 @@ public class GoForwardClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The hint shows even when there is no page to go forward to.
 		if (fragment.webView.canGoForward()) fragment.webView.goForward();
-		fragment.showHint(fragment.getString(R.string.go_forward), null, null, 150);
+		fragment.showToast(fragment.getString(R.string.go_forward), null, null, 150);
 	}
 }

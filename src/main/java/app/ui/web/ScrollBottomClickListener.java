@@ -16,6 +16,6 @@ public class ScrollBottomClickListener implements View.OnClickListener {
 		// Content height times 10 overshoots the content, so 3000 targets y 30000 to reach the
 		// bottom.
 		fragment.webView.scrollTo(0, fragment.webView.getContentHeight() * 10);
-		fragment.showHint(fragment.getString(R.string.go_bottom), null, null, 150);
+		fragment.showToast(fragment.getString(R.string.go_bottom), null, null, 150);
 	}
 }

@@ -15,6 +15,6 @@ public class ScrollTopClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Jump to the very top; the hint shows on every tap.
 		fragment.webView.scrollTo(0, 0);
-		fragment.showHint(fragment.getString(R.string.go_top), null, null, 150);
+		fragment.showToast(fragment.getString(R.string.go_top), null, null, 150);
 	}
 }

@@ -53,7 +53,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.print.PdfPrinter;
+import print.pdf.PdfPrinter;
 import app.util.PathBuilder;
 import app.webutil.AdBlocker;
 import app.webutil.AppUtil;
@@ -95,6 +95,7 @@ public class WebFragment extends Fragment {
 
     public ImageButton shareButton;
     public SeekBar qualitySeekBar;
+    public LinearLayout qualityContainer;
     public ProgressBar progressBar;
     public WebSettings webSettings;
 
@@ -273,14 +274,15 @@ public class WebFragment extends Fragment {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 boolean blocked;
-                if (!blockedSet.containsKey(url)) {
-                    blocked = AdBlocker.isBlockedUrl(url);
-                    blockedSet.put(url, blocked);
+                String requestUrl = request.getUrl().toString();
+                if (!blockedSet.containsKey(requestUrl)) {
+                    blocked = AdBlocker.isBlockedUrl(requestUrl);
+                    blockedSet.put(requestUrl, blocked);
                 } else {
-                    blocked = (blockedSet.get(url) != null) && blockedSet.get(url);
+                    blocked = (blockedSet.get(requestUrl) != null) && blockedSet.get(requestUrl);
                 }
 
-                return blocked ? AdBlocker.emptyResponse() : super.shouldInterceptRequest(view, url);
+                return blocked ? AdBlocker.emptyResponse() : super.shouldInterceptRequest(view, request);
             }
 
             @Override
@@ -337,6 +339,7 @@ public class WebFragment extends Fragment {
         shareButton.setVisibility(View.GONE);
         shareButton.setOnClickListener(new ButtonClickListener(this));
 
+        qualityContainer = saveView.findViewById(R.id.save_quality_container);
         qualitySeekBar = saveView.findViewById(R.id.save_quality);
         qualitySeekBar.setVisibility(View.GONE);
         qualitySeekBar.setOnSeekBarChangeListener(new QualitySeekListener(this));
