@@ -66,7 +66,7 @@ public class LicenseFragment extends Fragment {
       desc.setText(license.get(2));
       licensePattern.setOnClickListener(
           v -> {
-            // When i() returns null, a short "fail" toast appears instead of opening the link.
+            // When getActivity() returns null, a short "fail" toast appears instead of opening the link.
             if (getActivity() != null) {
               Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(license.get(1)));
               // NO_HISTORY keeps the opened activity out of history. NEW_DOCUMENT with
