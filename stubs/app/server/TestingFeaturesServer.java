@@ -3,10 +3,8 @@ package app.server;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Stands in for the testing-features server https://api.service.example
@@ -20,14 +18,8 @@ public class TestingFeaturesServer {
     /** Starts on a free loopback port; UpdateServer.base(server) is its base address. */
     public static HttpServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/api/getTestingFeatures", exchange -> {
-            byte[] bytes = "{\"status_code\":\"40300\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
+        server.createContext("/api/getTestingFeatures",
+                exchange -> UpdateServer.reply(exchange, "{\"status_code\":\"40300\"}"));
         server.start();
         return server;
     }

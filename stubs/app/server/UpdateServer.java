@@ -1,5 +1,6 @@
 package app.server;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileReader;
@@ -33,15 +34,20 @@ public class UpdateServer {
             String body = entry == null ? "{\"status_code\":\"40400\"}"
                     : "{\"status_code\":\"10000\",\"versionName\":\"" + entry.split(",")[0]
                     + "\",\"versionCode\":\"" + entry.split(",")[1] + "\"}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            reply(exchange, body);
         });
         server.start();
         return server;
+    }
+
+    /** Answers 200 with the JSON body. */
+    static void reply(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     public static String base(HttpServer server) {

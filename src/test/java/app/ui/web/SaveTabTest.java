@@ -44,7 +44,7 @@ public class SaveTabTest {
     }
 
     /** Launches the app to its search screen, then opens url in the web screen as SearchFragment does. */
-    static WebFragment open(String url, boolean storage) {
+    public static WebFragment open(String url, boolean storage) {
         if (storage) shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
@@ -55,7 +55,7 @@ public class SaveTabTest {
         return (WebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 

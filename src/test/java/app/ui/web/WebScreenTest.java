@@ -1,5 +1,7 @@
 package app.ui.web;
 
+import static app.ui.web.SaveTabTest.idle;
+import static app.ui.web.SaveTabTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -19,7 +19,6 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.yl.fadr.lorbelix.MainActivity;
 import com.yl.fadr.lorbelix.R;
 
 import app.tabview.ResourceIds;
@@ -27,12 +26,10 @@ import app.webutil.AdBlocker;
 import app.webutil.JsBridge;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,20 +44,6 @@ public class WebScreenTest {
         Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
     }
 
-    /** Launches the app, then opens url in the web screen as SearchFragment does. */
-    static WebFragment open(String url) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        idle(2000);
-        activity.showFragment(new WebFragment(activity, url));
-        idle(100);
-        return (WebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static WebResourceRequest request(String url) {
         return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
@@ -72,7 +55,7 @@ public class WebScreenTest {
 
     @Test
     public void pageLoadsWithTitleRefreshAdFilterAndBlockMenu() throws Exception {
-        WebFragment f = open("https://www.example.org/");
+        WebFragment f = open("https://www.example.org/", false);
         assertEquals("https://www.example.org/", shadowOf(f.webView).getLastLoadedUrl());
         WebViewClient client = shadowOf(f.webView).getWebViewClient();
 
@@ -112,7 +95,7 @@ public class WebScreenTest {
 
     @Test
     public void toolsTabScrollsNavigatesAndSwitches() {
-        WebFragment f = open("https://www.example.org/");
+        WebFragment f = open("https://www.example.org/", false);
         f.rootView.findViewById(ResourceIds.tab_open).performClick();
         assertTrue(f.tabView.opened);
         ((ViewGroup) f.rootView.findViewById(ResourceIds.tab_inner_ll)).getChildAt(0).performClick();

@@ -1,12 +1,11 @@
 package com.yl.fadr.lorbelix;
 
+import static app.ui.web.SaveTabTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -16,14 +15,13 @@ import androidx.fragment.app.Fragment;
 
 import app.markdown.MarkdownConverter;
 import app.tabview.ResourceIds;
+import app.ui.web.SaveTabTest;
 import app.ui.web.WebFragment;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,22 +36,14 @@ public class NavigationTest {
         Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
     }
 
-    /** Launches the app, then opens a page in the web screen as SearchFragment does. */
     private WebFragment openWeb() {
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        idle(2000);
-        activity.showFragment(new WebFragment(activity, "https://www.example.org/"));
-        idle(100);
-        return (WebFragment) shown();
+        WebFragment f = SaveTabTest.open("https://www.example.org/", false);
+        activity = (MainActivity) f.getActivity();
+        return f;
     }
 
     private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
