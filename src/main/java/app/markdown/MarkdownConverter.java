@@ -141,7 +141,6 @@ public class MarkdownConverter {
                     suffix="](" + childElement.attr("href") + ")";
                     convertNodes(childElement);
                 }else if(tagName.equals("img")){
-                    prefix=" ![";
                     String altStr=childElement.attr("alt");
                     String srcStr=childElement.attr("src");
                     // The image is written directly from alt and src, and its children are never
@@ -150,7 +149,7 @@ public class MarkdownConverter {
                 }else if(tagName.equals("code")){
                     prefix="```\n";
                     convertNodes(childElement);
-                    output += "\n```";
+                    output += "\n```\n";
                 }else if(tagName.equals("ul")){
                     listDepth++;
                     convertNodes(childElement);
@@ -190,10 +189,10 @@ public class MarkdownConverter {
                     after += suffix;
                 }
                 String text = textNode.text();
-                // Escapes Markdown characters with a slash, so "a_b#" becomes "a/_b/#".
-                text = text.replaceAll("#", "/#");
-                text = text.replaceAll("\\*","/\\*");
-                text = text.replaceAll("_","/_");
+                // Escapes Markdown characters with a backslash, so "a_b#" becomes "a\_b\#".
+                text = text.replaceAll("#", "\\\\#");
+                text = text.replaceAll("\\*","\\\\*");
+                text = text.replaceAll("_","\\\\_");
                 text = before + text + after;
                 // Text with isEmpty set writes nothing, but the prefix and suffix below are still
                 // cleared.

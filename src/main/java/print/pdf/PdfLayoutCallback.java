@@ -5,10 +5,13 @@ import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
+import android.util.Log;
+
+import java.io.IOException;
 
 /**
  * Once the adapter has laid out the document, asks it to write all pages into the descriptor and
- * hands the outcome to the printer's callback.
+ * hands the outcome to the printer's callback, closing the descriptor first.
  */
 public class PdfLayoutCallback extends PrintDocumentAdapter.LayoutResultCallback {
     public final PdfPrinter printer;
@@ -27,18 +30,27 @@ public class PdfLayoutCallback extends PrintDocumentAdapter.LayoutResultCallback
                 new PrintDocumentAdapter.WriteResultCallback() {
                     @Override
                     public void onWriteFinished(PageRange[] pages) {
-                        printer.callback.onFinished(true);
+                        finish(true);
                     }
 
                     @Override
                     public void onWriteFailed(CharSequence error) {
-                        printer.callback.onFinished(false);
+                        finish(false);
                     }
                 });
     }
 
     @Override
     public void onLayoutFailed(CharSequence error) {
-        printer.callback.onFinished(false);
+        finish(false);
+    }
+
+    public void finish(boolean success) {
+        try {
+            descriptor.close();
+        } catch (IOException e) {
+            Log.e("PdfLayoutCallback", "finish: ", e);
+        }
+        printer.callback.onFinished(success);
     }
 }

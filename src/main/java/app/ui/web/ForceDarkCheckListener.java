@@ -13,7 +13,7 @@ public class ForceDarkCheckListener implements CompoundButton.OnCheckedChangeLis
 
   /**
    * Records the choice under "forceDark" on owner.prefsEditor and applies it to the page's settings
-   * at once. The editor is not committed here.
+   * at once, then applies the editor.
    */
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -24,5 +24,6 @@ public class ForceDarkCheckListener implements CompoundButton.OnCheckedChangeLis
       owner.prefsEditor.putBoolean("forceDark", false);
       owner.webSettings.setForceDark(WebSettings.FORCE_DARK_OFF);
     }
+    owner.prefsEditor.apply();
   }
 }

@@ -37,6 +37,8 @@ public class SaveTypeImageListener implements RadioGroup.OnCheckedChangeListener
 				// the aux group leaves the chosen type held by typeGroupAux alone.
 				typeGroup.clearCheck();
 				typeGroupAux.check(checkedId);
+				((RadioGroup) fragment.rootView.findViewById(R.id.save_type_radioGroup_3)).clearCheck();
+				fragment.shareButton.setVisibility(View.GONE);
 				// SaveClickListener picks the save routine from this suffix text.
 				extensionView.setText(".pdf");
 				((TextView) fragment.rootView.findViewById(R.id.save_name_title)).setVisibility(View.VISIBLE);
@@ -56,6 +58,8 @@ public class SaveTypeImageListener implements RadioGroup.OnCheckedChangeListener
 			case R.id.save_type_jpg:
 				typeGroup.clearCheck();
 				typeGroupAux.check(checkedId);
+				((RadioGroup) fragment.rootView.findViewById(R.id.save_type_radioGroup_3)).clearCheck();
+				fragment.shareButton.setVisibility(View.VISIBLE);
 				extensionView.setText(".jpg");
 				((TextView) fragment.rootView.findViewById(R.id.save_name_title)).setVisibility(View.VISIBLE);
 				((EditText) fragment.rootView.findViewById(R.id.save_name)).setVisibility(View.VISIBLE);
@@ -75,6 +79,8 @@ public class SaveTypeImageListener implements RadioGroup.OnCheckedChangeListener
 			case R.id.save_type_png:
 				typeGroup.clearCheck();
 				typeGroupAux.check(checkedId);
+				((RadioGroup) fragment.rootView.findViewById(R.id.save_type_radioGroup_3)).clearCheck();
+				fragment.shareButton.setVisibility(View.VISIBLE);
 				extensionView.setText(".png");
 				((TextView) fragment.rootView.findViewById(R.id.save_name_title)).setVisibility(View.VISIBLE);
 				((EditText) fragment.rootView.findViewById(R.id.save_name)).setVisibility(View.VISIBLE);

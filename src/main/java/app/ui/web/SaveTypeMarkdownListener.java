@@ -37,7 +37,8 @@ public class SaveTypeMarkdownListener implements RadioGroup.OnCheckedChangeListe
 			// chosen.
 			typeGroup.clearCheck();
 			typeGroupAux.clearCheck();
-			// SaveClickListener matches ".md" to call saveMarkdown.
+			fragment.shareButton.setVisibility(View.GONE);
+			// SaveClickListener matches ".md" to call startBackgroundTask.
 			extensionView.setText(".md");
 			((TextView) fragment.rootView.findViewById(R.id.save_name_title)).setVisibility(View.VISIBLE);
 			((EditText) fragment.rootView.findViewById(R.id.save_name)).setVisibility(View.VISIBLE);

@@ -41,7 +41,9 @@ public class SaveTypeTextListener implements RadioGroup.OnCheckedChangeListener 
 				// holds the chosen type.
 				typeGroup.clearCheck();
 				typeGroupAux.check(checkedId);
-				// SaveClickListener sends both ".html" and ".txt" to saveTextDocument.
+				((RadioGroup) fragment.rootView.findViewById(R.id.save_type_radioGroup_3)).clearCheck();
+				fragment.shareButton.setVisibility(View.GONE);
+				// SaveClickListener sends both ".html" and ".txt" to fetchPageHtml.
 				extensionView.setText(".html");
 				((TextView) fragment.rootView.findViewById(R.id.save_name_title)).setVisibility(View.VISIBLE);
 				((EditText) fragment.rootView.findViewById(R.id.save_name)).setVisibility(View.VISIBLE);
@@ -58,6 +60,8 @@ public class SaveTypeTextListener implements RadioGroup.OnCheckedChangeListener 
 			case R.id.save_type_txt:
 				typeGroup.clearCheck();
 				typeGroupAux.check(checkedId);
+				((RadioGroup) fragment.rootView.findViewById(R.id.save_type_radioGroup_3)).clearCheck();
+				fragment.shareButton.setVisibility(View.GONE);
 				extensionView.setText(".txt");
 				((TextView) fragment.rootView.findViewById(R.id.save_name_title)).setVisibility(View.VISIBLE);
 				((EditText) fragment.rootView.findViewById(R.id.save_name)).setVisibility(View.VISIBLE);
@@ -75,8 +79,10 @@ public class SaveTypeTextListener implements RadioGroup.OnCheckedChangeListener 
 			case R.id.save_type_print:
 				typeGroup.clearCheck();
 				typeGroupAux.check(checkedId);
+				((RadioGroup) fragment.rootView.findViewById(R.id.save_type_radioGroup_3)).clearCheck();
+				fragment.shareButton.setVisibility(View.GONE);
 				// ".print" serves as a routing key, and SaveClickListener matches this exact text
-				// to call savePrint.
+				// to call printPdf.
 				extensionView.setText(".print");
 				((TextView) fragment.rootView.findViewById(R.id.save_name_title)).setVisibility(View.GONE);
 				((EditText) fragment.rootView.findViewById(R.id.save_name)).setVisibility(View.GONE);

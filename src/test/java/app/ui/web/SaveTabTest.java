@@ -84,6 +84,7 @@ public class SaveTabTest {
         assertEquals("/Download/" + text(f, R.id.save_name).getText() + ".jpg", text(f, R.id.save_location).getText().toString());
         assertEquals(View.VISIBLE, f.qualityContainer.getVisibility());
         assertTrue(quality.isEnabled());
+        assertEquals(View.VISIBLE, f.shareButton.getVisibility());
 
         click(f, R.id.save_type_png);
         assertEquals(".png", text(f, R.id.save_name_suffix).getText().toString());
@@ -100,6 +101,7 @@ public class SaveTabTest {
         click(f, R.id.save_type_html);
         assertEquals(".html", text(f, R.id.save_name_suffix).getText().toString());
         assertEquals("", text(f, R.id.save_detail).getText().toString());
+        assertEquals(View.GONE, f.shareButton.getVisibility());
         click(f, R.id.save_type_txt);
         assertEquals(".txt", text(f, R.id.save_name_suffix).getText().toString());
 
@@ -115,6 +117,9 @@ public class SaveTabTest {
 
         ((EditText) text(f, R.id.save_name)).setText("a/b:c?");
         assertEquals("/Download/abc.md", text(f, R.id.save_location).getText().toString());
+        click(f, R.id.save_type_jpg);
+        click(f, R.id.save_type_md);
+        assertEquals(".md", text(f, R.id.save_name_suffix).getText().toString());
     }
 
     @Test

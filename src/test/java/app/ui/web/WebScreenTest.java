@@ -121,7 +121,6 @@ public class WebScreenTest {
 
         f.rootView.findViewById(R.id.tools_dark).performClick();
         assertEquals(WebSettings.FORCE_DARK_ON, f.webSettings.getForceDark());
-        f.prefsEditor.commit();
-        assertTrue(f.prefs.getBoolean("forceDark", false));
+        assertTrue(f.getContext().getSharedPreferences("settings", 0).getBoolean("forceDark", false));
     }
 }
