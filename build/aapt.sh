@@ -28,6 +28,8 @@ for scope in compile test; do
     fi
   done
 done
+# some jars store their entries with no permission bits, which only root could then read
+chmod -R u+rwX $T/aar-x $T/classes $T/test-classes
 # aapt v1 knows neither format= on an android: attr in a declare-styleable nor <id name=".."/>
 find $T/aar-x -path '*/res/values*' -name '*.xml' -exec sed -i -E \
   -e 's/(<attr name="android:[^"]*")[[:space:]]+format="[^"]*"/\1/g' \
