@@ -227,10 +227,8 @@ public class SearchFragment extends Fragment {
       owner.query = urls.get(0);
       // File links get no prefix but need read-storage permission. Without it, permission is
       // requested with code 256 and the search stops.
-      if (!owner.query.substring(0, 6).equals("file:/")) {
-        if (owner.query.length() < 7
-            || !owner.query.substring(0, 7).equals("http://")
-                && !owner.query.substring(0, 8).equals("https://")) {
+      if (!owner.query.startsWith("file:/")) {
+        if (!owner.query.startsWith("http://") && !owner.query.startsWith("https://")) {
           owner.query = "https" + "://" + owner.query;
         }
       } else if (ContextCompat.checkSelfPermission(owner.context, Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -25,7 +25,7 @@ public class UrlClickListener implements View.OnClickListener {
     String url = ((TextView) view).getText().toString();
     // Local .mht and .mhtml files need read-storage permission. Without it, permission is
     // requested with code 256 and nothing opens.
-    if (url.substring(0, 6).equals("file:/")
+    if (url.startsWith("file:/")
         && (url.substring(url.length() - 4).equals(".mht")
             || url.substring(url.length() - 6).equals(".mhtml"))) {
       if (ContextCompat.checkSelfPermission(owner.context, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -37,8 +37,7 @@ public class UrlClickListener implements View.OnClickListener {
         return;
       }
     } else {
-      if (url.length() < 7
-          || !url.substring(0, 7).equals("http://") && !url.substring(0, 8).equals("https://")) {
+      if (!url.startsWith("http://") && !url.startsWith("https://")) {
         url = "https" + "://" + url;
       }
     }

@@ -152,6 +152,9 @@ public class LollipopFabImpl extends FabImpl {
   @SuppressWarnings("NewApi") // setState is on Lollipop+
   public void setElevations(
       final float elevation, final float hoveredFocusedTranslationZ, final float pressedTranslationZ) {
+    this.elevation = elevation;
+    this.hoveredFocusedTranslationZ = hoveredFocusedTranslationZ;
+    this.pressedTranslationZ = pressedTranslationZ;
     // On API 21 only the drawable state is refreshed and no StateListAnimator is installed.
     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
       button.refreshDrawableState();
@@ -229,7 +232,8 @@ public class LollipopFabImpl extends FabImpl {
 
   @Override
   public boolean shouldAddPadding() {
-    // True when the delegate has compat padding enabled or compat padding is off.
+    // True when the delegate has compat padding enabled or the button must be padded out to the
+    // touch target.
     return shadowViewDelegate.isCompatPaddingEnabled() || !usesCompatPadding();
   }
 

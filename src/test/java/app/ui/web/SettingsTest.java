@@ -106,5 +106,6 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.settings_container) instanceof SettingsFragment);
         assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.settings), activity.getTitle());
     }
 }

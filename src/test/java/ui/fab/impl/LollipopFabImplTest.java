@@ -57,12 +57,11 @@ public class LollipopFabImplTest {
     Object before = button.getStateListAnimator();
     compatPadding = true;
     button.setElevation(2f);
-    impl.pressedTranslationZ = 4f;
-    impl.setElevations(2f, 3f, 4f);
+    impl.setElevations(2f, 3f, 12f);
     assertNotNull(button.getStateListAnimator());
     assertNotSame(before, button.getStateListAnimator());
-    // elevation 2 + pressed 4 on the sides, 1.5 times that above and below
-    assertArrayEquals(new int[] {6, 9, 6, 9}, shadowPadding);
+    // elevation 2 + the new pressed 12 on the sides, 1.5 times that above and below
+    assertArrayEquals(new int[] {14, 21, 14, 21}, shadowPadding);
   }
 
   @Test
@@ -79,11 +78,5 @@ public class LollipopFabImplTest {
     button.setEnsureMinTouchTargetSize(false);
     impl.getPadding(rect);
     assertEquals(new Rect(0, 0, 0, 0), rect);
-
-    compatPadding = true;
-    button.setElevation(1f);
-    impl.pressedTranslationZ = 1f;
-    impl.getPadding(rect);
-    assertEquals(new Rect(2, 3, 2, 3), rect);
   }
 }

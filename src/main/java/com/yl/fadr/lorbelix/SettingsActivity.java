@@ -19,7 +19,6 @@ import app.webutil.CrashHandler;
 public class SettingsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
-        // A null back stack is counted as 0.
         int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count == 0) {
             ResourceHelper.release();
@@ -28,6 +27,7 @@ public class SettingsActivity extends AppCompatActivity {
             FragmentManager fragmentManager = getSupportFragmentManager();
 
             fragmentManager.popBackStack();
+            setTitle(R.string.settings);
         }
     }
 

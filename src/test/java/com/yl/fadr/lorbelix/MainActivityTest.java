@@ -131,9 +131,9 @@ public class MainActivityTest {
 
         activity = startSearch();
         field = activity.findViewById(R.id.main_search_et);
-        field.setText("see www.example.org");
+        field.setText("see www.bbc");
         activity.findViewById(R.id.main_search_iv).performClick();
-        assertEquals("https://www.example.org", ((WebFragment) shown(activity)).url);
+        assertEquals("https://www.bbc", ((WebFragment) shown(activity)).url);
     }
 
     @Test
@@ -147,11 +147,11 @@ public class MainActivityTest {
 
     @Test
     public void selectorRowOpensWebScreenWithHttps() {
-        MainActivity activity = start(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "www.example.org/a"));
+        MainActivity activity = start(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "www.x"));
         LinearLayout rows = activity.findViewById(R.id.main_selector_ll);
         TextView row = (TextView) rows.getChildAt(0);
-        assertEquals("www.example.org/a", row.getText().toString());
+        assertEquals("www.x", row.getText().toString());
         row.performClick();
-        assertEquals("https://www.example.org/a", ((WebFragment) shown(activity)).url);
+        assertEquals("https://www.x", ((WebFragment) shown(activity)).url);
     }
 }
