@@ -2,6 +2,7 @@ package app.ui.web;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -30,13 +31,15 @@ public class SaveTypeMarkdownListener implements RadioGroup.OnCheckedChangeListe
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// This listener handles only one type, so any other id skips straight to the path refresh
-		// and name reset.
-		if (checkedId == R.id.save_type_md) {
+		// and name reset. The button's own state is read because clearCheck() in another listener
+		// calls this one with save_type_md once more after unchecking it.
+		if (checkedId == R.id.save_type_md && ((RadioButton) group.findViewById(checkedId)).isChecked()) {
 			// Unlike the image and text listeners, both groups are cleared and nothing is checked
 			// in the aux group. Neither typeGroup nor typeGroupAux shows a type while markdown is
-			// chosen.
+			// chosen; clearing them calls the other listeners, so markdown is checked again here.
 			typeGroup.clearCheck();
 			typeGroupAux.clearCheck();
+			group.check(checkedId);
 			fragment.shareButton.setVisibility(View.GONE);
 			// SaveClickListener matches ".md" to call startBackgroundTask.
 			extensionView.setText(".md");

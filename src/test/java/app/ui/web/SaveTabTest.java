@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -68,6 +69,10 @@ public class SaveTabTest {
         return f.rootView.findViewById(id);
     }
 
+    static boolean checked(WebFragment f, int id) {
+        return ((RadioButton) f.rootView.findViewById(id)).isChecked();
+    }
+
     static File download(String name) {
         return new File(Environment.getExternalStorageDirectory(), "Download/" + name);
     }
@@ -111,6 +116,7 @@ public class SaveTabTest {
         assertEquals(View.GONE, text(f, R.id.save_location).getVisibility());
 
         click(f, R.id.save_type_md);
+        assertTrue(checked(f, R.id.save_type_md));
         assertEquals(".md", text(f, R.id.save_name_suffix).getText().toString());
         assertEquals(View.VISIBLE, text(f, R.id.save_location).getVisibility());
         assertTrue(text(f, R.id.save_name).getText().toString().matches(name));
@@ -118,7 +124,10 @@ public class SaveTabTest {
         ((EditText) text(f, R.id.save_name)).setText("a/b:c?");
         assertEquals("/Download/abc.md", text(f, R.id.save_location).getText().toString());
         click(f, R.id.save_type_jpg);
+        assertTrue(checked(f, R.id.save_type_jpg));
+        assertFalse(checked(f, R.id.save_type_md));
         click(f, R.id.save_type_md);
+        assertTrue(checked(f, R.id.save_type_md));
         assertEquals(".md", text(f, R.id.save_name_suffix).getText().toString());
     }
 
