@@ -177,7 +177,7 @@ public class LollipopFabImpl extends FabImpl {
 
       // StateListAnimator uses the first state set that matches, so this plain enabled entry must
       // follow the pressed, focused and hovered ones.
-      stateListAnimator.addState(ENABLED_STATE_SET, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
+      stateListAnimator.addState(ENABLED_STATE_SET, createElevationAnimator(elevation, 0f));
 
       AnimatorSet set = new AnimatorSet();
 

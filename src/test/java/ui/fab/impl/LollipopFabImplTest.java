@@ -60,6 +60,11 @@ public class LollipopFabImplTest {
     impl.setElevations(2f, 3f, 12f);
     assertNotNull(button.getStateListAnimator());
     assertNotSame(before, button.getStateListAnimator());
+    // enabled and at rest: the resting elevation, with no translationZ
+    button.refreshDrawableState();
+    button.jumpDrawablesToCurrentState();
+    assertEquals(2f, button.getElevation(), 0f);
+    assertEquals(0f, button.getTranslationZ(), 0f);
     // elevation 2 + the new pressed 12 on the sides, 1.5 times that above and below
     assertArrayEquals(new int[] {14, 21, 14, 21}, shadowPadding);
   }
