@@ -1,9 +1,11 @@
 package com.yl.fadr.lorbelix;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
 import android.text.method.ScrollingMovementMethod;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -60,13 +62,17 @@ public class CrashActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"crashreports@mail.example"});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Web Saver - Crash Log (v2.2.5)");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, reportText);
                 // The message/rfc822 type steers the chooser towards mail apps.
                 emailIntent.setType("message/rfc822");
-                startActivity(emailIntent);
+                try {
+                    startActivity(emailIntent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("CrashActivity", "send: ", e);
+                }
             }
         });
     }

@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean exitPending = false;    // Whether app is pending to exit
 
-    public int titleTapCount = 0;          // Title Tap count (for scroll to top quickly)
+    public volatile int titleTapCount = 0;          // Title Tap count (for scroll to top quickly)
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -42,12 +42,12 @@ public class TestActivity extends AppCompatActivity {
         imgResizeW = activity.findViewById(R.id.cover_resize_2);
         // Each handle is centred on a frame corner by subtracting half its size: close at top
         // right, cover_resize at top left, cover_resize_2 at bottom left.
-        imgClose.setX(activity.coverInnerLayout.getX() + activity.coverInnerLayout.getWidth() - imgClose.getWidth() / 2);
+        imgClose.setX(activity.coverInnerLayout.getX() + p.width - imgClose.getWidth() / 2);
         imgClose.setY(activity.coverInnerLayout.getY() - imgClose.getHeight() / 2);
         imgResizeH.setX(activity.coverInnerLayout.getX() - imgResizeH.getWidth() / 2);
         imgResizeH.setY(activity.coverInnerLayout.getY() - imgResizeH.getHeight() / 2);
         imgResizeW.setX(activity.coverInnerLayout.getX() - imgResizeW.getWidth() / 2);
-        imgResizeW.setY(activity.coverInnerLayout.getY() + activity.coverInnerLayout.getHeight()- imgResizeW.getHeight() / 2);
+        imgResizeW.setY(activity.coverInnerLayout.getY() + p.height - imgResizeW.getHeight() / 2);
         // Made visible last, once the frame and handles are placed.
         activity.coverLayout.setVisibility(View.VISIBLE);
     }

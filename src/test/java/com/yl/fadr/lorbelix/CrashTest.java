@@ -70,7 +70,7 @@ public class CrashTest {
     assertEquals(report, ((TextView) activity.findViewById(R.id.crash_description)).getText().toString());
     activity.findViewById(R.id.crash_send).performClick();
     Intent mail = shadowOf(activity).getNextStartedActivity();
-    assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+    assertEquals(Intent.ACTION_SEND, mail.getAction());
     assertEquals("Web Saver - Crash Log (v2.2.5)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     assertEquals(report, mail.getStringExtra(Intent.EXTRA_TEXT));
     assertEquals("message/rfc822", mail.getType());

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Movie;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +31,8 @@ import app.ui.web.SetupFragment;
 import app.ui.web.WebFragment;
 import app.webutil.CrashHandler;
 
+import com.yl.fadr.lorbelix.Views.GifView;
+
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.time.Duration;
@@ -40,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -74,6 +81,11 @@ public class MainActivityTest {
         assertFalse(activity.getSupportActionBar().isShowing());
         View title = activity.findViewById(R.id.setUp_title);
         assertEquals(View.INVISIBLE, title.getVisibility());
+        // a still GIF (duration 0) set to loop draws at time 0
+        GifView gif = activity.findViewById(R.id.setUp_gif);
+        gif.movie = ReflectionHelpers.callConstructor(Movie.class, ClassParameter.from(long.class, 1L));
+        gif.setDoOnce(false);
+        gif.draw(new Canvas(Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(View.VISIBLE, title.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));

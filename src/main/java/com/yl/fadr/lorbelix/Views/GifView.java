@@ -39,7 +39,9 @@ public class GifView extends View {
         } finally {
             // A failure here is only logged, so movie keeps whatever it held before.
             try {
-                movie = Movie.decodeStream(is == null ? getContext().getResources().openRawResource(gifResourceId) : is);
+                if (is == null) is = getContext().getResources().openRawResource(gifResourceId);
+                movie = Movie.decodeStream(is);
+                is.close();
             } catch (Exception e) {
                 Log.e(tag, "initializeView: ", e);
             }
@@ -69,8 +71,8 @@ public class GifView extends View {
                 time = (int) (now - startTime);
                 if (time > duration) time = duration; // Do not exceed duration
             } else {
-                // Looping needs a nonzero duration, since modulo by zero throws.
-                time = (int) ((now - startTime) % duration);
+                // A still GIF (duration 0) stays at time 0, since modulo by zero throws.
+                time = duration > 0 ? (int) ((now - startTime) % duration) : 0;
             }
             canvas.scale(scale, scale);
 
