@@ -23,13 +23,15 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for the web renderer (Chromium inside WebView), which can't run under Robolectric.
  * A shadow of WebView, named by tests in @Config(shadows = ...), that keeps Robolectric's own
  * ShadowWebView and adds what the renderer would answer: the view's size (what its parent offers),
- * the page's content width and height (here the view's laid-out size, at scale 1) and a print
- * adapter whose onLayout reports A4 pages and whose onWrite writes a small valid PDF of those
- * (blank) pages, written as PDF syntax by hand.
+ * the zoom scale (1 until zoomBy changes it), the page's content height (here the view's laid-out
+ * height, in page pixels) and width (the view's width at the zoom scale), and a print adapter whose
+ * onLayout reports A4 pages and whose onWrite writes a small valid PDF of those (blank) pages,
+ * written as PDF syntax by hand.
  */
 @Implements(WebView.class)
 public class RendererWebViewShadow extends ShadowWebView {
     @RealObject WebView webView;
+    float scale = 1f;
 
     /** The renderer sizes the view to what its parent offers and takes the frame it is given. */
     @Implementation
@@ -50,12 +52,17 @@ public class RendererWebViewShadow extends ShadowWebView {
 
     @Implementation
     protected int computeHorizontalScrollRange() {
-        return webView.getWidth();
+        return (int) (webView.getWidth() * scale);
     }
 
     @Implementation
     protected float getScale() {
-        return 1f;
+        return scale;
+    }
+
+    @Implementation
+    protected void zoomBy(float zoomFactor) {
+        scale *= zoomFactor;
     }
 
     @Implementation

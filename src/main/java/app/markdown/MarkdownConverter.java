@@ -116,7 +116,7 @@ public class MarkdownConverter {
                     convertNodes(childElement);
                     output += "\n";
                 }else if(tagName.equals("br")){
-                    suffix="\n";
+                    output += "\n";
                     convertNodes(childElement);
                 }else if(tagName.equals("div")){
                     prefix="\n";
@@ -144,8 +144,9 @@ public class MarkdownConverter {
                     String altStr=childElement.attr("alt");
                     String srcStr=childElement.attr("src");
                     // The image is written directly from alt and src, and its children are never
-                    // visited.
+                    // visited, so its own entry is popped here.
                     output+="!["+altStr+"]("+srcStr+")";
+                    tagStack.remove(tagStack.size()-1);
                 }else if(tagName.equals("code")){
                     prefix="```\n";
                     convertNodes(childElement);

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -22,7 +23,7 @@ import java.util.Set;
  * HostListLoader adds and what HostListClearer removes.
  */
 public class AdBlocker {
-    public static final Set<String> blockedHosts = new HashSet<>();
+    public static final Set<String> blockedHosts = Collections.synchronizedSet(new HashSet<String>());
 
     // Checks URL's host in HashSet for speed
     public static boolean isBlockedUrl(String url) {

@@ -85,14 +85,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     // The file name carries the time to the second, so each crash gets its own
                     // backup unless two crashes fall in the same second.
                     backupPath = "/Datestamp/CrashAutoBackup" + "-" + dateFormat.format(new Date()) + ".db";
-                    File sd = Environment.getExternalStorageDirectory();
+                    // The backup stays in the app's own files folder, which other apps can't read.
+                    File sd = context.getFilesDir();
                     File data = Environment.getDataDirectory();
                     // For "/Datestamp/CrashAutoBackup-x.db" the split gives "", "Datestamp" and
-                    // the file name; joining all but the last yields the storage root plus
+                    // the file name; joining all but the last yields the files folder plus
                     // "/Datestamp/". mkdir creates only that last level.
                     String[] path = backupPath.split("/");
                     if (path.length > 1) {
-                        String pth = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        String pth = sd.getAbsolutePath();
                         for (int i = 0; i < path.length - 1; i++) {
                             pth = pth + path[i] + "/";
                         }
@@ -105,8 +106,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     if (sd.canWrite()) {
                         String currentDBPath = "data/com.example.datestamp/databases/" + "Stamp.db";
                         File currentDB = new File(data, currentDBPath);
-                        // The leading slash of backupPath still resolves under the external
-                        // storage root.
+                        // The leading slash of backupPath still resolves under the files folder.
                         File backupDB = new File(sd, backupPath);
                         if (!backupDB.exists()) backupDB.createNewFile();
 

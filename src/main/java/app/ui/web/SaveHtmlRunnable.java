@@ -55,10 +55,10 @@ public class SaveHtmlRunnable implements Runnable {
             }
             // FileWriter truncates an existing file, so saving under the same name overwrites the
             // earlier file.
-            FileWriter writer = new FileWriter(htmlFile);
-            writer.append(html);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(htmlFile)) {
+                writer.append(html);
+                writer.flush();
+            }
             webFragment.showToast(webFragment.getResources().getText(R.string.success).toString(),
                     webFragment.getResources().getDrawable(R.drawable.ic_success_circle),
                     ColorStateList.valueOf(webFragment.getResources().getColor(R.color.colorSuccess)),

@@ -28,7 +28,6 @@ public class SaveJsDialogListener implements DialogInterface.OnClickListener {
         String jsText = input.getText().toString();
         // 保存 JS 文本到文件
         File resDir, resFile;
-        FileWriter fileWriter;
         try {
             // The directory is a fixed path under the data directory, and it is created if
             // missing.
@@ -38,17 +37,17 @@ public class SaveJsDialogListener implements DialogInterface.OnClickListener {
             }
             resFile = new File(resDir, "js.txt");
             // FileWriter replaces the previous js.txt contents on every save.
-            fileWriter = new FileWriter(resFile);
-            fileWriter.append(jsText);
-            fileWriter.flush();
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(resFile)) {
+                fileWriter.append(jsText);
+                fileWriter.flush();
+            }
+            // The summary shows the first 30 characters of a longer script, the full text if it is
+            // shorter, or "None" if it is empty. A 45-character script shows characters 0–29. A
+            // failed write leaves the summary as it was.
+            screen.setSummary(jsText.length() > 0 ? jsText.length() > 30 ? jsText.substring(0, 30) : jsText : "None"); // 更改显示
         } catch (IOException e) {
             Log.e("Util", "loadJs: ", e);
         }
-        // The summary shows the first 30 characters of a longer script, the full text if it is
-        // shorter, or "None" if it is empty. A 45-character script shows characters 0–29. The
-        // summary changes even if the write failed.
-        screen.setSummary(jsText.length() > 0 ? jsText.length() > 30 ? jsText.substring(0, 30) : jsText : "None"); // 更改显示
         dialog.dismiss();
     }
 }

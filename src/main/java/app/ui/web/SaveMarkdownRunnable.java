@@ -48,10 +48,10 @@ public class SaveMarkdownRunnable implements Runnable {
                 mdFile.delete();
             }
             // An existing file with this name is truncated and overwritten.
-            FileWriter writer = new FileWriter(mdFile);
-            writer.append(mdStr);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(mdFile)) {
+                writer.append(mdStr);
+                writer.flush();
+            }
             // All view updates are posted through runOnUiThread, so this runnable may run off the
             // UI thread. The error branch does the same.
             webFragment.hostActivity.runOnUiThread(new Runnable() {

@@ -56,6 +56,10 @@ public class SearchFragment extends Fragment {
   public ImageView aboutIcon;
   public View searchView;
 
+  public SearchFragment() {
+    setRetainInstance(true);
+  }
+
   public SearchFragment(Context context) {
     this.context = context;
     setRetainInstance(true);
@@ -64,6 +68,10 @@ public class SearchFragment extends Fragment {
   @Override
   public void onAttach(@NonNull Context context) {
     super.onAttach(context);
+    // Recreated by the system after the process was killed: the host is the context
+    if (this.context == null) {
+      this.context = context;
+    }
     if (context instanceof SearchHost) {
       SearchHost searchHost = (SearchHost) context;
     }

@@ -37,6 +37,13 @@ public class SelectorFragment extends Fragment {
     public SelectorFragment(Context context, ArrayList<String> items) {
         this.context = context;
         this.items = items;
+        Bundle arguments = new Bundle();
+        arguments.putStringArrayList("items", items);
+        setArguments(arguments);
+        setRetainInstance(true);
+    }
+
+    public SelectorFragment() {
         setRetainInstance(true);
     }
 
@@ -57,6 +64,12 @@ public class SelectorFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // Recreated by the system after the process was killed: the host is the context, and the
+        // links come from the arguments
+        if (this.context == null) {
+            this.context = context;
+            items = getArguments().getStringArrayList("items");
+        }
         if (context instanceof SelectorListener) {
             SelectorListener listener = (SelectorListener) context;
         }

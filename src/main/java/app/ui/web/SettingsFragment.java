@@ -138,21 +138,24 @@ public class SettingsFragment extends PreferenceFragmentCompat {
          */
         @Override
         public Void doInBackground(Void... voids) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(System.getProperty("lorbelix.updateServer", "https" + "://api.lorbelix.example") + "/api/getVersion?app=LorbeLix");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                // The connect timeout is 5000 ms.
+                connection = (HttpURLConnection) url.openConnection();
+                // The connect and read timeouts are 5000 ms each.
                 connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
                 connection.setUseCaches(false);
                 connection.connect();
-                InputStream inputStream = connection.getInputStream();
-                InputStreamReader streamReader = new InputStreamReader(inputStream);
-                BufferedReader bufferedReader = new BufferedReader(streamReader);
                 StringBuffer stringBuffer = new StringBuffer();
+                // The code is read first: the input stream of an error status throws.
                 int code = connection.getResponseCode();
                 switch (code) {
                     case 200: {
                         // 网络连通
+                        InputStream inputStream = connection.getInputStream();
+                        InputStreamReader streamReader = new InputStreamReader(inputStream);
+                        BufferedReader bufferedReader = new BufferedReader(streamReader);
                         String oneLine;
                         // Lines are joined without separators. JSON does not depend on line
                         // breaks, so parsing is unaffected.
@@ -177,6 +180,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             } catch (IOException | JSONException e) {
                 Log.e("SettingsFragment", "doInBackground: ", e);
                 status = "40000";
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
@@ -189,6 +196,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The user has left the settings page: there is nothing left to show the result in.
+            if (!isAdded()) {
+                return;
+            }
             // The loading dialog from onPreExecute is closed before any result is shown.
             progressDialog.dismiss();
             if (status.equals("10000")) {

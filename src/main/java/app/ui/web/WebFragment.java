@@ -29,6 +29,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -67,10 +68,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class WebFragment extends Fragment {
 
@@ -98,19 +99,33 @@ public class WebFragment extends Fragment {
     public LinearLayout qualityContainer;
     public ProgressBar progressBar;
     public WebSettings webSettings;
+    public ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     public interface HostCallback {
+    }
+
+    public WebFragment() {
+        setRetainInstance(true);
     }
 
     public WebFragment(@NonNull Context context, @NonNull String url) {
         this.context = context;
         this.url = url;
+        Bundle arguments = new Bundle();
+        arguments.putString("url", url);
+        setArguments(arguments);
         setRetainInstance(true);
     }
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        // Recreated by the system after the process was killed: the host is the context, and the
+        // URL comes from the arguments
+        if (this.context == null) {
+            this.context = context;
+            url = getArguments().getString("url");
+        }
 
         if (context instanceof HostCallback) {
             HostCallback hostCallback = (HostCallback) context;
@@ -171,13 +186,14 @@ public class WebFragment extends Fragment {
             }
         });
         // Pull-to-refresh is only allowed while the page is scrolled to the top
-        refreshLayout.getViewTreeObserver().addOnScrollChangedListener(() -> {
+        scrollListener = () -> {
             if (webView.getScrollY() == 0) {
                 refreshLayout.setEnabled(true);
             } else {
                 refreshLayout.setEnabled(false);
             }
-        });
+        };
+        refreshLayout.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
         webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -209,7 +225,7 @@ public class WebFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
 
             // Caches the ad-filter verdict per URL
-            public Map<String, Boolean> blockedSet = new HashMap<>();
+            public Map<String, Boolean> blockedSet = new ConcurrentHashMap<>();
 
             @Override
             public void onPageFinished(WebView s, String url) {
@@ -222,7 +238,7 @@ public class WebFragment extends Fragment {
 
                 if (webSettings.getJavaScriptEnabled()) {
                     String js = PathBuilder.concat("javascript:",
-                            "function myClick(event){if(event.target.className == null){JsInterface.jsClick(event.target.id)}else{JsInterface.jsClick(event.target.className)}}");
+                            "function myClick(event){if(!event.target.className){JsInterface.jsClick(event.target.id)}else{JsInterface.jsClick(event.target.className)}}");
                     String jsOnClick = "document.addEventListener(\"touchstart\",myClick,true);";
                     js = PathBuilder.concat(js, jsOnClick);
                     webView.evaluateJavascript(js, null);
@@ -399,7 +415,7 @@ public class WebFragment extends Fragment {
             tabView.collapse();
         }
 
-        refreshLayout.getViewTreeObserver().removeOnScrollChangedListener(null);
+        refreshLayout.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
 
         hostActivity = null;
     }
@@ -541,12 +557,17 @@ public class WebFragment extends Fragment {
             pageView = webView;
             contentWidth = pageView.getContentWidth();
             contentHeight = pageView.getContentHeight();
-            contentHeight = (int) (contentHeight * pageView.getScaleY() + 0.5);
+            contentHeight = (int) (contentHeight * pageView.getScale() + 0.5);
             baseName = ((EditText) saveView.findViewById(R.id.save_name)).getText().toString()
                     .replaceAll("[\\\\/:*?\"<>|]", "");
             extension = ((TextView) saveView.findViewById(R.id.save_name_suffix)).getText().toString();
             quality = qualitySeekBar.getProgress();
             ((Button) saveView.findViewById(R.id.save_save)).setEnabled(false);
+            // The WebView draws on the UI thread only.
+            bitmap = Bitmap.createBitmap(contentWidth, contentHeight, Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(bitmap);
+
+            pageView.draw(canvas);
         }
 
         @Nullable
@@ -561,11 +582,6 @@ public class WebFragment extends Fragment {
                 return null;
             }
 
-            bitmap = Bitmap.createBitmap(contentWidth, contentHeight, Bitmap.Config.ARGB_8888);
-            canvas = new Canvas(bitmap);
-
-            pageView.draw(canvas);
-
             String dir = Environment.getExternalStorageDirectory().getPath() + "/Download/";
             File temp = new File(dir);
             if (!temp.exists()) {
@@ -574,8 +590,7 @@ public class WebFragment extends Fragment {
             temp = new File(PathBuilder.builder(dir).append(baseName).append(extension).toString());
             if (temp.exists()) temp.delete();
 
-            try {
-                FileOutputStream out = new FileOutputStream(temp.getAbsoluteFile());
+            try (FileOutputStream out = new FileOutputStream(temp.getAbsoluteFile())) {
                 if (bitmap != null) {
                     if (extension.equals(".png")) {
                         failed = !bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -583,7 +598,6 @@ public class WebFragment extends Fragment {
                         failed = !bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
                     }
                     out.flush();
-                    out.close();
                     bitmap.recycle();
                 }
             } catch (Exception e) {
@@ -651,15 +665,13 @@ public class WebFragment extends Fragment {
             Uri uri = FileProvider.getUriForFile(context, "com.yl.fadr.lorbelix.MainActivity", temp);
             if (temp.exists()) temp.delete();
 
-            try {
-                FileOutputStream out = new FileOutputStream(temp.getAbsoluteFile());
+            try (FileOutputStream out = new FileOutputStream(temp.getAbsoluteFile())) {
                 if (extension.equals(".png")) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 } else {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
                 }
                 out.flush();
-                out.close();
 
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(share, getString(R.string.share_via)));
@@ -720,6 +732,7 @@ public class WebFragment extends Fragment {
                     } catch (InterruptedException e) {
                         Log.e("WebFragment", "run: ",e);
                         Thread.currentThread().interrupt();
+                        break;
                     }
                 }
                 activity.runOnUiThread(new Runnable() {

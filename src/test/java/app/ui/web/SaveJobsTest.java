@@ -113,12 +113,14 @@ public class SaveJobsTest {
         assertEquals(f.webView.getWidth(), image.getWidth());
         assertEquals(f.webView.getHeight(), image.getHeight());
 
+        // zoomed in twice: the whole page at that zoom
+        f.webView.zoomBy(2f);
         saveAs(f, R.id.save_type_png, "shot");
         assertEquals(f.getString(R.string.success), awaitToast());
         assertEquals("PNG", new String(Arrays.copyOfRange(read(download("shot.png")), 1, 4), StandardCharsets.US_ASCII));
         image = ImageIO.read(download("shot.png"));
-        assertEquals(f.webView.getWidth(), image.getWidth());
-        assertEquals(f.webView.getHeight(), image.getHeight());
+        assertEquals(2 * f.webView.getWidth(), image.getWidth());
+        assertEquals(2 * f.webView.getHeight(), image.getHeight());
     }
 
     @Test
@@ -141,13 +143,14 @@ public class SaveJobsTest {
         File page = temp.newFile("page.html");
         Files.write(page.toPath(), ("<html><head><title>My Page</title></head><body><h2>Part</h2>"
                 + "<p><b>bold</b> and <a href=\"https://example.org/x\">a link</a></p><ul><li>item</li></ul>"
-                + "<img alt=\"pic\" src=\"https://example.org/p.png\"><p>C# a_b</p><code>x = 1</code>Thanks"
+                + "<img alt=\"pic\" src=\"https://example.org/p.png\"><p>C# a_b</p><p>one<br>two</p>"
+                + "<code>x = 1</code>Thanks"
                 + "</body></html>").getBytes(StandardCharsets.UTF_8));
         WebFragment f = saveAs(open(page.toURI().toString(), true), R.id.save_type_md, "page");
         assertEquals(f.getString(R.string.success), awaitToast());
         String md = new String(read(download("page.md")), StandardCharsets.UTF_8);
         for (String part : new String[]{"# My Page\n", "\n## Part", "**bold**", "[a link](https://example.org/x)",
-                "* item\n", "![pic](https://example.org/p.png)C\\# a\\_b\n", "\n```\nx = 1\n```\nThanks"}) {
+                "* item\n", "![pic](https://example.org/p.png)C\\# a\\_b\n", "\none\ntwo\n", "\n```\nx = 1\n```\nThanks"}) {
             assertTrue(md, md.contains(part));
         }
         assertFalse(md, md.contains(" !["));

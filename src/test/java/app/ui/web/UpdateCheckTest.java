@@ -4,8 +4,11 @@ import static app.ui.web.SettingsTest.settings;
 import static app.ui.web.SettingsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import app.dialog.LoadingDialog;
@@ -24,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +73,18 @@ public class UpdateCheckTest {
         settings(activity).findPreference("checkUpdate").performClick();
         waitFor(() -> activity.getString(R.string.error).equals(toastText()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingTheSettingsPageDuringTheCheckShowsNothing() throws Exception {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        // The check runs at once; its result waits on the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        check(controller.get(), "stubs/app/server/versions.properties");
+        server.stop(0);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        assertNull(toastText());
     }
 }

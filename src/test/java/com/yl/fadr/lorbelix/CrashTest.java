@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Process;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
 
 import app.webutil.CrashHandler;
@@ -44,8 +48,12 @@ public class CrashTest {
   }
 
   @Test
-  public void uncaughtExceptionOpensCrashScreenThatMailsTheReport() {
+  public void uncaughtExceptionOpensCrashScreenThatMailsTheReport() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    File database = new File(Environment.getDataDirectory(), "data/com.example.datestamp/databases/Stamp.db");
+    database.getParentFile().mkdirs();
+    Files.write(database.toPath(), "rows".getBytes());
     CrashHandler handler = new CrashHandler();
     handler.install(app, "TAG1");
     assertTrue(Thread.getDefaultUncaughtExceptionHandler() == handler);
@@ -64,6 +72,10 @@ public class CrashTest {
     assertTrue(report.contains("root cause"));
     assertTrue(report.indexOf("----------") < report.indexOf("MODEL="));
     assertTrue(report.endsWith("\n\n|->TAG1"));
+    // the database backup stays in the app's own files, out of shared storage
+    assertFalse(new File(Environment.getExternalStorageDirectory(), "Datestamp").exists());
+    File[] backups = new File(app.getFilesDir(), "Datestamp").listFiles();
+    assertEquals("rows", new String(Files.readAllBytes(backups[0].toPath())));
 
     CrashActivity activity = Robolectric.buildActivity(CrashActivity.class, crash).setup().get();
     assertEquals("2.2.5 (23)", ((TextView) activity.findViewById(R.id.crash_version)).getText().toString());

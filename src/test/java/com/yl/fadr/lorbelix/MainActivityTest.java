@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -155,6 +157,30 @@ public class MainActivityTest {
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://c.example/p"));
         assertEquals(Arrays.asList("https://c.example/p"), ((SelectorFragment) shown(start(view))).items);
+    }
+
+    /** The system brings the shown screen back after it killed the process in the background. */
+    static Fragment restored(ActivityController<MainActivity> controller) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        return shown(Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup(state).get());
+    }
+
+    @Test
+    public void screensComeBackAfterTheProcessIsKilled() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "www.x and www.y")).setup();
+        assertEquals(Arrays.asList("www.x", "www.y"), ((SelectorFragment) restored(controller)).items);
+
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(restored(controller) instanceof SearchFragment);
+
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        controller.get().showFragment(new WebFragment(controller.get(), "https://www.example.org/"));
+        WebFragment web = (WebFragment) restored(controller);
+        assertEquals("https://www.example.org/", shadowOf(web.webView).getLastLoadedUrl());
     }
 
     @Test
