@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.yl.fadr.lorbelix.R;
 import com.yl.widgets.extendabletabview.ExtendableTabView;
 
 /**
@@ -35,16 +36,16 @@ public class TabOpenListener implements View.OnClickListener {
         // negative one, slides in from the left.
         switch (tabView.slideDirection) {
             case 0:
-                animId = AnimResources.slide_from_bottom;
+                animId = R.anim.slide_from_bottom;
                 break;
             case 1:
-                animId = AnimResources.slide_from_top;
+                animId = R.anim.slide_from_top;
                 break;
             case 2:
-                animId = AnimResources.slide_from_right;
+                animId = R.anim.slide_from_right;
                 break;
             default:
-                animId = AnimResources.slide_from_left;
+                animId = R.anim.slide_from_left;
         }
 
         Animation animation = AnimationUtils.loadAnimation(tabView.context, animId);
