@@ -70,7 +70,7 @@ public class SaveClickListener implements View.OnClickListener {
 						fragment.printPdf();
 						break;
 					case ".md":
-						fragment.startBackgroundTask();
+						fragment.saveMarkdown();
 						break;
 					default:
 						fragment.startScreenshotSave();

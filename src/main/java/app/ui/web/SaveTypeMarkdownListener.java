@@ -41,7 +41,7 @@ public class SaveTypeMarkdownListener implements RadioGroup.OnCheckedChangeListe
 			typeGroupAux.clearCheck();
 			group.check(checkedId);
 			fragment.shareButton.setVisibility(View.GONE);
-			// SaveClickListener matches ".md" to call startBackgroundTask.
+			// SaveClickListener matches ".md" to call saveMarkdown.
 			extensionView.setText(".md");
 			((TextView) fragment.rootView.findViewById(R.id.save_name_title)).setVisibility(View.VISIBLE);
 			((EditText) fragment.rootView.findViewById(R.id.save_name)).setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         SwitchPreference adFilterSwitch = findPreference("adFilter");
         adFilterSwitch.setOnPreferenceClickListener(new AdFilterListener(this, adFilterSwitch, editor));
         PreferenceScreen cacheScreen = findPreference("clearCache");
-        cacheScreen.setOnPreferenceClickListener(new ConnectionStatusListener(this, cacheScreen));
+        cacheScreen.setOnPreferenceClickListener(new ClearCacheListener(this, cacheScreen));
 
         PreferenceScreen jsScreen = findPreference("customJs");
         String js = AppUtil.loadJs();

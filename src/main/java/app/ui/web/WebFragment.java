@@ -353,7 +353,7 @@ public class WebFragment extends Fragment {
 
         shareButton = saveView.findViewById(R.id.save_share);
         shareButton.setVisibility(View.GONE);
-        shareButton.setOnClickListener(new ButtonClickListener(this));
+        shareButton.setOnClickListener(new ShareClickListener(this));
 
         qualityContainer = saveView.findViewById(R.id.save_quality_container);
         qualitySeekBar = saveView.findViewById(R.id.save_quality);
@@ -484,7 +484,7 @@ public class WebFragment extends Fragment {
         new Handler().postDelayed(new HtmlReadyRunnable(this), 500L);
     }
 
-    public void startBackgroundTask() {
+    public void saveMarkdown() {
         progressBar.setVisibility(View.VISIBLE);
         new Thread(new SaveMarkdownRunnable(this)).start();
     }

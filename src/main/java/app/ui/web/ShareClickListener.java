@@ -2,10 +2,10 @@ package app.ui.web;
 
 import android.view.View;
 
-public class ButtonClickListener implements View.OnClickListener {
+public class ShareClickListener implements View.OnClickListener {
     public final WebFragment webFragment;
 
-    public ButtonClickListener(WebFragment webFragment) {
+    public ShareClickListener(WebFragment webFragment) {
         this.webFragment = webFragment;
     }
 

@@ -7,11 +7,11 @@ import com.yl.fadr.lorbelix.R;
 
 import app.webutil.AppUtil;
 
-public class ConnectionStatusListener implements Preference.OnPreferenceClickListener {
+public class ClearCacheListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment settingsFragment;
     public final PreferenceScreen screen;
 
-    public ConnectionStatusListener(SettingsFragment settingsFragment, PreferenceScreen screen) {
+    public ClearCacheListener(SettingsFragment settingsFragment, PreferenceScreen screen) {
         this.settingsFragment = settingsFragment;
         this.screen = screen;
     }
