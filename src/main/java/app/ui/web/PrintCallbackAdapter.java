@@ -3,12 +3,12 @@ package app.ui.web;
 import print.pdf.PdfPrinter;
 
 /**
- * Holds the save task and adds no methods of its own.
+ * Hands the outcome of writing the PDF to the save task, which shows it.
  */
 public class PrintCallbackAdapter implements PdfPrinter.Callback {
-    public final WebFragment.SaveTask saveTask;
+    public final WebFragment.SavePdfTask saveTask;
 
-    public PrintCallbackAdapter(WebFragment.SaveTask saveTask) {
+    public PrintCallbackAdapter(WebFragment.SavePdfTask saveTask) {
         this.saveTask = saveTask;
     }
 

@@ -64,7 +64,7 @@ public class SaveClickListener implements View.OnClickListener {
 						fragment.fetchPageHtml();
 						break;
 					case ".pdf":
-						fragment.new SaveTask().execute();
+						fragment.new SavePdfTask().execute();
 						break;
 					case ".print":
 						fragment.printPdf();

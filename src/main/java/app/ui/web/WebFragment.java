@@ -702,7 +702,7 @@ public class WebFragment extends Fragment {
         }
     }
 
-    public class SaveTask extends AsyncTask<Void, Void, Void> {
+    public class SavePdfTask extends AsyncTask<Void, Void, Void> {
 
         public String fileName = "LorbeLix";
         public PrintDocumentAdapter adapter;
