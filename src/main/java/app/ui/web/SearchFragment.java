@@ -2,7 +2,6 @@ package app.ui.web;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -71,14 +70,6 @@ public class SearchFragment extends Fragment {
     // Recreated by the system after the process was killed: the host is the context
     if (this.context == null) {
       this.context = context;
-    }
-    if (context instanceof SearchHost) {
-      SearchHost searchHost = (SearchHost) context;
-    }
-    if (context instanceof Activity) {
-      Activity activity = (Activity) context;
-    } else {
-      getActivity();
     }
   }
 
@@ -237,7 +228,7 @@ public class SearchFragment extends Fragment {
       // requested with code 256 and the search stops.
       if (!owner.query.startsWith("file:/")) {
         if (!owner.query.startsWith("http://") && !owner.query.startsWith("https://")) {
-          owner.query = "https" + "://" + owner.query;
+          owner.query = "https://" + owner.query;
         }
       } else if (ContextCompat.checkSelfPermission(owner.context, Manifest.permission.READ_EXTERNAL_STORAGE)
           != PackageManager.PERMISSION_GRANTED) {
@@ -282,18 +273,16 @@ public class SearchFragment extends Fragment {
   public final void showFragment(Fragment nextFragment) {
     String tag = "";
     if (nextFragment instanceof WebFragment) {
-      WebFragment nextWebFragment = (WebFragment) nextFragment;
       tag = "WebFragment";
     } else if (nextFragment instanceof SelectorFragment) {
-      SelectorFragment nextSelectorFragment = (SelectorFragment) nextFragment;
       if (getActivity() != null) {
         getActivity().setTitle(R.string.app_name);
       }
       tag = "SelectorFragment";
     } else {
       SearchFragment nextSearchFragment = (SearchFragment) nextFragment;
-      if ((getActivity()) != null) {
-        (getActivity()).setTitle(R.string.app_name);
+      if (getActivity() != null) {
+        getActivity().setTitle(R.string.app_name);
       }
       tag = "SearchFragment";
     }

@@ -1,6 +1,5 @@
 package app.ui.web;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -70,14 +69,6 @@ public class SelectorFragment extends Fragment {
             this.context = context;
             items = getArguments().getStringArrayList("items");
         }
-        if (context instanceof SelectorListener) {
-            SelectorListener listener = (SelectorListener) context;
-        }
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-        } else {
-            getActivity();
-        }
     }
 
     @Override
@@ -115,15 +106,14 @@ public class SelectorFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Views
-        titleView = (TextView) view.findViewById(R.id.main_selector_title);
-        listLayout = (LinearLayout) view.findViewById(R.id.main_selector_ll);
+        titleView = view.findViewById(R.id.main_selector_title);
+        listLayout = view.findViewById(R.id.main_selector_ll);
 
 
         // With an empty list, the title still shows above an empty list layout.
-        ArrayList<String> targetList = this.items;
         titleView.setVisibility(View.VISIBLE);
         listLayout.setVisibility(View.VISIBLE);
-        for (String s : targetList) {
+        for (String s : items) {
             TextView textView = new TextView(context);
             textView.setText(s);
             textView.setTextColor(getResources().getColor(R.color.colorText));

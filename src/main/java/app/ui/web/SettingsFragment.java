@@ -89,27 +89,26 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                     Fragment fragment) {
         // Any fragment that is not a WebFragment is cast to LicenseFragment, so any other type
         // throws ClassCastException.
-        String addDes;
+        String tag;
         if (fragment instanceof WebFragment) {
-            WebFragment f1 = ((WebFragment) fragment);
-            addDes = "WebFragment";
+            tag = "WebFragment";
         } else {
-            LicenseFragment f2 = ((LicenseFragment) fragment);
+            LicenseFragment licenseFragment = (LicenseFragment) fragment;
             if (settingsFragment.getActivity() != null) {
                 settingsFragment.getActivity().setTitle(R.string.licences);
             }
-            addDes = "LicenseFragment";
+            tag = "LicenseFragment";
         }
         // Throws before any transaction is built when getFragmentManager() is null.
         if (null == settingsFragment.getFragmentManager()) {
             throw new NullPointerException();
         }
-        FragmentTransaction transaction_ = settingsFragment.getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = settingsFragment.getFragmentManager().beginTransaction();
         // The tag is the fragment's class name, which is either "WebFragment" or
         // "LicenseFragment".
-        transaction_.replace(R.id.settings_container, fragment, addDes);
-        transaction_.addToBackStack(null);
-        transaction_.commit();
+        transaction.replace(R.id.settings_container, fragment, tag);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -140,7 +139,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         public Void doInBackground(Void... voids) {
             HttpURLConnection connection = null;
             try {
-                URL url = new URL(System.getProperty("lorbelix.updateServer", "https" + "://api.lorbelix.example") + "/api/getVersion?app=LorbeLix");
+                URL url = new URL(System.getProperty("lorbelix.updateServer", "https://api.lorbelix.example") + "/api/getVersion?app=LorbeLix");
                 connection = (HttpURLConnection) url.openConnection();
                 // The connect and read timeouts are 5000 ms each.
                 connection.setConnectTimeout(5000);

@@ -51,9 +51,6 @@ public class SetupFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof SetupListener) {
-            SetupListener listener = (SetupListener) context;
-        }
         if (context instanceof Activity) {
             activity = (Activity) context;
         } else {
@@ -100,10 +97,10 @@ public class SetupFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         retryCount = 0;
-        titleView = (TextView) view.findViewById(R.id.setUp_title);
+        titleView = view.findViewById(R.id.setUp_title);
         // INVISIBLE keeps the title's layout space until the one-second timer shows it.
         titleView.setVisibility(View.INVISIBLE);
-        gifView = (GifView) view.findViewById(R.id.setUp_gif);
+        gifView = view.findViewById(R.id.setUp_gif);
         gifView.setGIF("LorbeLix.gif");
         // Both delays count from this moment. The title appears at 1000 ms and search opens at
         // 1700 ms, 700 ms later.
@@ -133,8 +130,7 @@ public class SetupFragment extends Fragment {
     public static void openSearch(SetupFragment fragment) {
         // This is static so SetupRetryRunnable can call it. A new SearchFragment is built on every
         // call, including retries.
-        Context c = fragment.getContext();
-        SearchFragment searchFragment = new SearchFragment(c);
+        SearchFragment searchFragment = new SearchFragment(fragment.getContext());
         if (fragment.isAdded()) {
             fragment.activity.setTitle(R.string.app_name);
         }
@@ -150,11 +146,11 @@ public class SetupFragment extends Fragment {
                 new Handler().postDelayed(new SetupRetryRunnable(fragment), 300);
             }
         }else {
-            FragmentTransaction transaction_ = fragment.getFragmentManager().beginTransaction();
+            FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
             // The new page goes into R.id.main_frame under the tag "SearchFragment".
-            transaction_.replace(R.id.main_frame, searchFragment, "SearchFragment");
-            transaction_.addToBackStack(null);
-            transaction_.commitAllowingStateLoss();
+            transaction.replace(R.id.main_frame, searchFragment, "SearchFragment");
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
         }
     }
 }

@@ -38,7 +38,7 @@ public class UrlClickListener implements View.OnClickListener {
       }
     } else {
       if (!url.startsWith("http://") && !url.startsWith("https://")) {
-        url = "https" + "://" + url;
+        url = "https://" + url;
       }
     }
     // Uses the same main_frame id and "WebFragment" tag as SearchFragment.showFragment.

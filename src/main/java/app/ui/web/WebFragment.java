@@ -127,10 +127,6 @@ public class WebFragment extends Fragment {
             url = getArguments().getString("url");
         }
 
-        if (context instanceof HostCallback) {
-            HostCallback hostCallback = (HostCallback) context;
-        }
-
         hostActivity = (context instanceof Activity ? (Activity) context : getActivity());
         if (refreshLayout != null && webView != null) {
             refreshLayout.setOnRefreshListener(() -> {
