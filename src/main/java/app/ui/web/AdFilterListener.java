@@ -1,6 +1,5 @@
 package app.ui.web;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.preference.Preference;
@@ -24,20 +23,17 @@ public class AdFilterListener implements Preference.OnPreferenceClickListener {
     public boolean onPreferenceClick(Preference preference) {
         if (adFilterSwitch.isChecked()) {
             editor.putBoolean("adFilter", true);
-            // The double negation reduces to isEmpty(). Hosts load only when none are loaded, so
-            // turning the filter on again does not reload them.
-            if (!!AdBlocker.blockedHosts.isEmpty()) {
-                Context c = settingsFragment.getContext();
-                AdBlocker.HostListLoader hl = new AdBlocker.HostListLoader(c);
-                hl.execute(new Void[0]);
+            // Hosts load only when none are loaded, so turning the filter on again does not reload
+            // them.
+            if (AdBlocker.blockedHosts.isEmpty()) {
+                new AdBlocker.HostListLoader(settingsFragment.getContext()).execute();
             }
             adFilterSwitch.setChecked(true);
         } else {
             editor.putBoolean("adFilter", false);
             // The clearer runs only when there are hosts to clear.
             if (!AdBlocker.blockedHosts.isEmpty()) {
-                HostListClearer hc = new HostListClearer();
-                hc.execute(new Void[0]);
+                new HostListClearer().execute();
             }
             adFilterSwitch.setChecked(false);
         }

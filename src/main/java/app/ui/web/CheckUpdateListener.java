@@ -18,8 +18,7 @@ public class CheckUpdateListener implements Preference.OnPreferenceClickListener
     public boolean onPreferenceClick(Preference preference) {
         // A new task is made on each click because an AsyncTask can execute only once. Each click
         // starts another check.
-        final SettingsFragment.UpdateCheckTask updateTask = settingsFragment.new UpdateCheckTask();
-        updateTask.execute(new Void[0]);
+        settingsFragment.new UpdateCheckTask().execute();
         return false;
     }
 }

@@ -26,11 +26,11 @@ public class DarkThemeListener implements Preference.OnPreferenceClickListener {
     public boolean onPreferenceClick(Preference preference) {
         if (darkThemeSwitch.isChecked()) {
             editor.putBoolean("darkTheme", true);
-            AppCompatDelegate.setDefaultNightMode(2); // 夜间模式
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES); // 夜间模式
             darkThemeSwitch.setChecked(true);
         } else {
             editor.putBoolean("darkTheme", false);
-            AppCompatDelegate.setDefaultNightMode(1); // 日间模式
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO); // 日间模式
             darkThemeSwitch.setChecked(false);
         }
         editor.putBoolean("change", true);

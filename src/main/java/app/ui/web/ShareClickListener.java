@@ -12,6 +12,6 @@ public class ShareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Every click starts a new ShareImageTask.
-        webFragment.new ShareImageTask().execute(new Void[0]);
+        webFragment.new ShareImageTask().execute();
     }
 }

@@ -63,9 +63,9 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = prefs.edit();
 
         if (prefs.getBoolean("darkTheme", false)) {
-            AppCompatDelegate.setDefaultNightMode(2);     // night mode
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            AppCompatDelegate.setDefaultNightMode(1);     // day mode
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 
         SharedPreferences signatures = getSharedPreferences("LorbeLix", Context.MODE_PRIVATE);
