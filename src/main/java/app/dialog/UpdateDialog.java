@@ -35,7 +35,7 @@ public class UpdateDialog extends Dialog {
         ((TextView) findViewById(R.id.updateDialog_version_current)).setText("2.2.5");
         ((TextView) findViewById(R.id.updateDialog_version_new)).setText(newVersion);
         ((TextView) findViewById(R.id.updateDialog_version_display)).setText("2.2.5 --> " + newVersion);
-        final TextView positiveButton = ((TextView) findViewById(R.id.updateDialog_positive));
+        final TextView positiveButton = findViewById(R.id.updateDialog_positive);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

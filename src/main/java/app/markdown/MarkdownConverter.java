@@ -12,6 +12,7 @@ import org.jsoup.nodes.TextNode;
 import org.jsoup.safety.Cleaner;
 import org.jsoup.safety.Safelist;
 import org.jsoup.select.Collector;
+import org.jsoup.select.Elements;
 import org.jsoup.select.Evaluator;
 
 import java.io.IOException;
@@ -35,8 +36,8 @@ public class MarkdownConverter {
         //查找title元素
         Validate.notEmpty("title");
         String titleTag = Normalizer.lowerCase("title").trim();
-        ArrayList titles = Collector.collect(new Evaluator.Tag(titleTag), document);
-        Element element = titles.isEmpty() ? null : (Element) titles.get(0);
+        Elements titles = Collector.collect(new Evaluator.Tag(titleTag), document);
+        Element element = titles.isEmpty() ? null : titles.get(0);
         if(element != null){
             String text = element.text();
             StringBuilder accum = StringUtil.borrowBuilder();
@@ -102,11 +103,10 @@ public class MarkdownConverter {
                 String tagName = childElement.tagName();
                 tagStack.add(tagName);
                 if (tagName.matches("^h[1-9]+$")){
-                    String numChar = childElement.tagName();
                     String preStr = "\n";
                     // Worked example: "h3" gives format "%03d", which yields "000" and then "###",
                     // so the line starts with "\n### ".
-                    String format = "%0"+numChar.substring(1)+"d";
+                    String format = "%0"+tagName.substring(1)+"d";
                     preStr += String.format(format,0).replaceAll("0","#");
                     preStr += " ";
                     prefix = preStr;

@@ -70,10 +70,10 @@ public class AdBlocker {
         //
         // For example, if blockedHosts stores ad.example.com and a request comes for test.ad.example.com,
         // test.ad.example.com is checked first, then ad.example.com, which matches.
-        int arg = host.indexOf(".");
-        if (arg >= 0)
+        int dot = host.indexOf(".");
+        if (dot >= 0)
         {
-            return blockedHosts.contains(host) || ((arg + 1 < host.length()) && isBlockedHost(host.substring(arg + 1)));
+            return blockedHosts.contains(host) || ((dot + 1 < host.length()) && isBlockedHost(host.substring(dot + 1)));
         }
         // A host with no dot is never matched, so a single-label entry in blockedHosts never
         // blocks anything.

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -125,8 +126,7 @@ public class SearchFragment extends Fragment {
                   }
                 });
             if (dialog.getWindow() != null) {
-              // A zero color gives the dialog window a fully transparent background.
-              dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0000000));
+              dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             dialog.setCancelable(true);
             dialog.show();

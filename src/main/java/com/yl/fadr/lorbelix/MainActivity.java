@@ -83,8 +83,7 @@ public class MainActivity extends AppCompatActivity {
 
         // initialize the toolbar
         Toolbar toolbar = findViewById(R.id.main_toolbar);
-        // Alpha 00 makes the toolbar fully transparent.
-        toolbar.setBackgroundColor(Color.parseColor("#00000000"));
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_home);
         toolbar.setOnClickListener(new View.OnClickListener() {
