@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import renderer.RendererWebViewShadow;
 
-/** J9-J14: saving the page in each form from the save-as tab, printing and sharing it. */
+/** Saving the page in each form from the save-as tab, printing and sharing it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RendererWebViewShadow.class, SaveJobsTest.PrintSpy.class})
 public class SaveJobsTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import renderer.RendererWebViewShadow;
 
-/** J8: the save-as tab's type choice, name, location and save checks. */
+/** The save-as tab's type choice, name, location and save checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RendererWebViewShadow.class)
 public class SaveTabTest {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 (web screen) and J7 (tools tab). */
+/** The web screen and its tools tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreenTest {
     private final Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();

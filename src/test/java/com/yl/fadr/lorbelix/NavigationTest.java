@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 (menu and toolbar) and J16 (back key). */
+/** The menu, the toolbar and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private final Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
