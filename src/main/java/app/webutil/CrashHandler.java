@@ -86,14 +86,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     // backup unless two crashes fall in the same second.
                     backupPath = "/Datestamp/CrashAutoBackup" + "-" + dateFormat.format(new Date()) + ".db";
                     // The backup stays in the app's own files folder, which other apps can't read.
-                    File sd = context.getFilesDir();
+                    File filesDir = context.getFilesDir();
                     File data = Environment.getDataDirectory();
                     // For "/Datestamp/CrashAutoBackup-x.db" the split gives "", "Datestamp" and
                     // the file name; joining all but the last yields the files folder plus
                     // "/Datestamp/". mkdir creates only that last level.
                     String[] path = backupPath.split("/");
                     if (path.length > 1) {
-                        String pth = sd.getAbsolutePath();
+                        String pth = filesDir.getAbsolutePath();
                         for (int i = 0; i < path.length - 1; i++) {
                             pth = pth + path[i] + "/";
                         }
@@ -103,11 +103,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         }
                     }
 
-                    if (sd.canWrite()) {
+                    if (filesDir.canWrite()) {
                         String currentDBPath = "data/com.example.datestamp/databases/" + "Stamp.db";
                         File currentDB = new File(data, currentDBPath);
                         // The leading slash of backupPath still resolves under the files folder.
-                        File backupDB = new File(sd, backupPath);
+                        File backupDB = new File(filesDir, backupPath);
                         if (!backupDB.exists()) backupDB.createNewFile();
 
                         if (currentDB.exists()) {
