@@ -448,7 +448,7 @@ public class WebFragment extends Fragment {
                     .toString());
 
             menu.setHeaderTitle(jsBridge.clicked);
-            menu.add(0, 1, 0, getResources().getString(R.string.block_this)).setOnMenuItemClickListener(handler);
+            menu.add(Menu.NONE, 1, Menu.NONE, getResources().getString(R.string.block_this)).setOnMenuItemClickListener(handler);
         }
     }
 
