@@ -17,8 +17,7 @@ public class QualitySeekListener implements SeekBar.OnSeekBarChangeListener {
         // The hint view is looked up on every change. It shows the raw progress plus a percent
         // sign, so 75 shows as "75%", whether or not the user moved the bar.
         TextView qualityTv = webFragment.rootView.findViewById(R.id.save_quality_hint);
-        String inUse = String.valueOf(progress) + "%";
-        qualityTv.setText(inUse);
+        qualityTv.setText(progress + "%");
     }
 
     @Override

@@ -224,8 +224,8 @@ public class WebFragment extends Fragment {
             public Map<String, Boolean> blockedSet = new ConcurrentHashMap<>();
 
             @Override
-            public void onPageFinished(WebView s, String url) {
-                super.onPageFinished(s, url);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 refreshLayout.setRefreshing(false);
 
                 if (isAdded()) {
@@ -249,8 +249,8 @@ public class WebFragment extends Fragment {
             }
 
             @Override
-            public void onPageStarted(WebView s, String url, Bitmap favIcon) {
-                super.onPageStarted(s, url, favIcon);
+            public void onPageStarted(WebView view, String url, Bitmap favIcon) {
+                super.onPageStarted(view, url, favIcon);
                 refreshLayout.setRefreshing(true);
 
                 TextView addressView = saveView.findViewById(R.id.save_link_address);
