@@ -293,6 +293,4 @@ public class SearchFragment extends Fragment {
     transaction.addToBackStack(null);
     transaction.commit();
   }
-
-  public interface SearchHost {}
 }

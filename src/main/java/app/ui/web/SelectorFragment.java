@@ -47,14 +47,6 @@ public class SelectorFragment extends Fragment {
         setRetainInstance(true);
     }
 
-    /**
-     * <strong>
-     * 选择器接口
-     * </strong>
-     */
-    public interface SelectorListener {
-    }
-
 
     /**
      * 关联宿主 Activity

@@ -38,12 +38,6 @@ public class SetupFragment extends Fragment {
     }
 
     /**
-     * 启动页面回调接口
-     */
-    public interface SetupListener {
-    }
-
-    /**
      * 关联宿主 Activity
      *
      * @param context 宿主

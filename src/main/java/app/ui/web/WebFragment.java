@@ -101,9 +101,6 @@ public class WebFragment extends Fragment {
     public WebSettings webSettings;
     public ViewTreeObserver.OnScrollChangedListener scrollListener;
 
-    public interface HostCallback {
-    }
-
     public WebFragment() {
         setRetainInstance(true);
     }
